@@ -1,0 +1,15 @@
+package com.renlador.storageconnector.entitymodel;
+
+/**
+ * Reordering constants changes ordinal() of every later constant.
+ */
+public enum PropertyType
+{
+    UNKNOWN, DIRECTORY_ENTITY,
+    BOOL,
+    INT8, UINT8, INT16, UINT16, INT32, UINT32, INT64, UINT64, INT128, UINT128, DOUBLE, DATE, TIME, DATE_TIME,
+    STRINGMAX, STRING10, STRING20, STRING30, STRING40, STRING50, STRING100, STRING200,
+    ENTITY_REFERENCE,
+    DECIMAL1, DECIMAL2, DECIMAL3, DECIMAL4, DECIMAL5, DECIMAL6, DECIMAL7, DECIMAL8, DECIMAL9, DECIMAL10,
+    BINARY
+}

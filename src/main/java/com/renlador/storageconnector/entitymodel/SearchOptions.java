@@ -1,0 +1,9 @@
+package com.renlador.storageconnector.entitymodel;
+
+/**
+ * Two search flags: recursion and inherited values.
+ */
+public enum SearchOptions
+{
+    RECURSIVE, INHERITED_VALUES
+}
