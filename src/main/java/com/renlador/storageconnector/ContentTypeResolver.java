@@ -114,7 +114,7 @@ class ContentTypeResolver implements IContentTypeResolver
 		if (null != mCustomResolver) result = mCustomResolver.getExtensions(contentType);
 		if (0 == result.size())
 		{
-			final String ext = mMime2Ext.getString(contentType);
+			final String ext = mMime2Ext.containsKey(contentType) ? mMime2Ext.getString(contentType) : "";
 			if (0 < ext.length())
 			{
 				// Bundle values are comma-separated; each entry is lowercased and given a leading
@@ -168,7 +168,7 @@ class ContentTypeResolver implements IContentTypeResolver
 			// Strips at most one leading dot and lowercases, so ".PDF" and "pdf" look up the same
 			// key.
 			final String ext = extension.startsWith(".") ? extension.substring(1) : extension;
-			final String mime = mExt2Mime.getString(ext.toLowerCase());
+			final String mime = mExt2Mime.containsKey(ext.toLowerCase()) ? mExt2Mime.getString(ext.toLowerCase()) : "";
 			if (0 < mime.length())
 			{
 				// Content types are split on commas but, unlike extensions, not lowercased.

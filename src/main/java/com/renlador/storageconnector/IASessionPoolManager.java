@@ -507,7 +507,7 @@ public class IASessionPoolManager {
                     sessionOptions.getLocalCertificate().getSubjectX500Principal()
                 );
             }
-            if (storageOptions.containsKey("LocalCertificate")) {
+            if (storageOptions.containsKey("LocalCertificateKey")) {
                 sessionOptions.setLocalCertificateKey(StorageConnector.readOptionLocalCertificateKey(storageOptions));
             }
             // The key and password are set without being logged, which keeps them out of the log
@@ -549,7 +549,7 @@ public class IASessionPoolManager {
                 );
             }
             if (storageOptions.containsKey("KerberosTicket")) {
-                sessionOptions.setKerberosRealm(StorageConnector.readOptionKerberosRealm(storageOptions));
+                sessionOptions.setKerberosTicket(StorageConnector.readOptionKerberosTicket(storageOptions));
             }
             // This must stay after the AuthKey and UserPassword options are read, because each
             // case checks the length of those already-set values. Swapping the order would make

@@ -210,7 +210,7 @@ public class StorageConnector {
 	
 	/** Defines SSL/TLS certificate or certificate selection criteria. */
 	public static final String OPTION_LOCAL_CERTIFICATE = "LocalCertificate";
-	public static final String OPTION_LOCAL_CERTIFICATE_KEY = "LocalCertificate";
+	public static final String OPTION_LOCAL_CERTIFICATE_KEY = "LocalCertificateKey";
 	
 	/** Defines outbound IP address for IPv4. */
 	public static final String OPTION_OUTBOUND_ADDRESS = "OutboundAddress";
@@ -1178,8 +1178,8 @@ public class StorageConnector {
 	 */
 	static PrivateKey readOptionLocalCertificateKey(@NotNull @SuppressWarnings("rawtypes") Map options) {
 		PrivateKey result = null;
-		if (options.containsKey(OPTION_LOCAL_CERTIFICATE)) {
-			Object value = options.get(OPTION_LOCAL_CERTIFICATE);
+		if (options.containsKey(OPTION_LOCAL_CERTIFICATE_KEY)) {
+			Object value = options.get(OPTION_LOCAL_CERTIFICATE_KEY);
 			if (!(value instanceof PrivateKey)) {
 				throw new IllegalArgumentException("OPTION_LOCAL_CERTIFICATE_KEY value is invalid.");
 			}

@@ -548,7 +548,8 @@ abstract class AbstractEntity extends AbstractEntityStub {
         if ( null != syncEntity && syncEntity instanceof Entity ) {
             session = ((Entity)syncEntity).getSession();
         }
-        if ( null == session ) {
+        final boolean pooled = ( null == session );
+        if ( pooled ) {
             session = archive.getSessionPool().getSession();
         }
         try {
@@ -602,8 +603,10 @@ abstract class AbstractEntity extends AbstractEntityStub {
             );
         }
         finally {
-            // Whichever session was used, the pool's releaseSession is called for it.
-            archive.getSessionPool().releaseSession(session);
+            // Only a session taken from the pool here goes back to it; a reused session stays with its entity.
+            if ( pooled ) {
+                archive.getSessionPool().releaseSession(session);
+            }
         }
         return result;
     }

@@ -354,7 +354,7 @@ abstract class BaseCollection<E> implements IEntityCollection<E>, IAutoCloseable
     }
 
     private final Object mGuard = new Object();
-    private Class<E> mType = null;
+    private java.lang.Class<E> mType = null;
     private Archive mOwner = null;
     private EntityCollection mData = null;
     private int mStateId = 0;
@@ -369,12 +369,12 @@ abstract class BaseCollection<E> implements IEntityCollection<E>, IAutoCloseable
     protected BaseCollection() {
     }
 
-    BaseCollection(@NotNull final Class<E> type, @NotNull final Archive owner,
+    BaseCollection(@NotNull final java.lang.Class<E> type, @NotNull final Archive owner,
                    @Nullable final EntityCollection data) throws StorageConnectorException {
         this(type, owner, data, owner.getEntityCollectionPageSize(), owner.getEntityCollectionPageCount());
     }
 
-    BaseCollection(@NotNull final Class<E> type, @NotNull final Archive owner,
+    BaseCollection(@NotNull final java.lang.Class<E> type, @NotNull final Archive owner,
                    @Nullable final EntityCollection data, final int pageSize, final int pageCount) throws StorageConnectorException {
 
         // Registration happens before the count is read, so the collection is already registered

@@ -752,7 +752,6 @@ class EntityStub extends AbstractEntityStub implements IEntityStub {
      * @return The system and custom properties as a read-only map keyed by property name.
      */
     @NotNull
-    @Override
     public IReadOnlyMap<String, IReadOnlyProperty> getAllProperties() {
         synchronized (super.getGuard()) {
             if (super.isFinalized()) {

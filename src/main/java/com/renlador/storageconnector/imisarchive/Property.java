@@ -247,6 +247,7 @@ class Property extends ReadOnlyProperty implements IProperty {
         mSystemPropertyNames.put(SystemProperty.RETENTION_POLICY_ACTION, ATTRIBUTE_SYS_RET_POL_ACTION);
         mSystemPropertyNames.put(SystemProperty.RETENTION_POLICY_REASON, ATTRIBUTE_SYS_RET_POL_REASON);
         mSystemPropertyNames.put(SystemProperty.RETENTION_POLICY_DETAILED_DESCRIPTION, ATTRIBUTE_SYS_RET_POL_DETAILEDDESCRIPTION);
+        mSystemPropertyNames.put(SystemProperty.RETENTION_POLICY_REFERENCE, ATTRIBUTE_SYS_RET_POL_REFERENCE);
         mSystemPropertyNames.put(SystemProperty.DISPOSITION_HOLD_REASON, ATTRIBUTE_SYS_RET_HOLD_REASON);
 
         mSystemPropertyNames.put(SystemProperty.REVIEW_MEMBERS, ATTRIBUTE_SYS_RET_REV_MEMBERS);
@@ -278,7 +279,7 @@ class Property extends ReadOnlyProperty implements IProperty {
 
     /**
      * Reverse map from attribute name to SystemProperty. Names such as sys:Created, sys:Modified,
-     * sys:Accessed, sys:ContentDescription, the sys:imp: names and sys:ret:pol:Reference have no
+     * sys:Accessed, sys:ContentDescription and the sys:imp: names have no
      * entry, so lookups for them return null.
      */
     static TreeMap<String, SystemProperty> mSystemProperties = new TreeMap<String, SystemProperty>();
@@ -351,6 +352,7 @@ class Property extends ReadOnlyProperty implements IProperty {
         mSystemProperties.put(ATTRIBUTE_SYS_RET_POL_ACTION, SystemProperty.RETENTION_POLICY_ACTION);
         mSystemProperties.put(ATTRIBUTE_SYS_RET_POL_REASON, SystemProperty.RETENTION_POLICY_REASON);
         mSystemProperties.put(ATTRIBUTE_SYS_RET_POL_DETAILEDDESCRIPTION, SystemProperty.RETENTION_POLICY_DETAILED_DESCRIPTION);
+        mSystemProperties.put(ATTRIBUTE_SYS_RET_POL_REFERENCE, SystemProperty.RETENTION_POLICY_REFERENCE);
         mSystemProperties.put(ATTRIBUTE_SYS_RET_HOLD_REASON, SystemProperty.DISPOSITION_HOLD_REASON);
 
         mSystemProperties.put(ATTRIBUTE_SYS_RET_REV_MEMBERS, SystemProperty.REVIEW_MEMBERS);

@@ -109,7 +109,6 @@ class ReviewStub extends AbstractEntityStub implements IReviewStub {
      * @return an immutable map of IReviewStub properties.
      */
     @NotNull
-    @Override
     public IReadOnlyMap<String, IReadOnlyProperty> getAllProperties () {
         // Lock.
         ReadOnlyTreeMap<String, IReadOnlyProperty> allProperties;
@@ -582,7 +581,6 @@ class ReviewStub extends AbstractEntityStub implements IReviewStub {
      * @throws IOException if I/O errors occurs during the communication with
      * the archive.
      */
-    @Override
     IEntityCollection<IEntityStub> getSubEntities (@Nullable EntityFilter filter,
                                                    @Nullable Collection<EntitySortKey> sortKeys,
                                                    @Nullable Collection<String> categorizationPropertyNames)

@@ -739,7 +739,7 @@ class Template implements ITemplate, IInternalTemplate
 	 * 	\return Matching pick list value, if present.
 	 */
 	@Override @Nullable
-	public <T> IPickListValue getPickListValue(String property,@NotNull Class<T> type,T value) throws StorageConnectorException
+	public <T> IPickListValue getPickListValue(String property,@NotNull java.lang.Class<T> type,T value) throws StorageConnectorException
 	{
 		IReadOnlyProperty p=getProperty(property);
 		for(IPickListValue v : p.getPickListValues())

@@ -1,0 +1,16 @@
+// Stand-in: replaces the maker's com.renlador.annotation.NotNull, which no registry serves.
+package com.renlador.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a method result, parameter or field that is never null. */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD})
+public @interface NotNull
+{
+}

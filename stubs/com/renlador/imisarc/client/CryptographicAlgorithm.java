@@ -1,0 +1,7 @@
+// Stand-in for the archive server client library: enum CryptographicAlgorithm (in-memory replacement).
+package com.renlador.imisarc.client;
+
+public enum CryptographicAlgorithm
+{
+	AES
+}

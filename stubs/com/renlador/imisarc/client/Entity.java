@@ -1,0 +1,152 @@
+// Stand-in: replaces the client library's Entity (in-memory stand-in of the archive server's client).
+package com.renlador.imisarc.client;
+
+import com.renlador.util.IReadOnlyList;
+import com.renlador.util.IReadOnlyMap;
+import com.renlador.util.Pair;
+import com.renlador.util.ReadOnlyArrayList;
+import com.renlador.util.ReadOnlyTreeMap;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** An open entity (created or opened); property changes are kept until commit. */
+public class Entity
+{
+	final IASession mSession;
+	final EntityStore mStore;
+	final EntityStore.Node mNode;
+	EntityAccess mMode;
+	String mTemplateId;
+	Map<String, Property> mProperties;
+	byte[] mReport;
+	boolean mClosed;
+
+	Entity(IASession session, EntityStore store, EntityStore.Node node, EntityAccess mode)
+	{
+		mSession = session; mStore = store; mNode = node; mMode = mode; mTemplateId = node.mTemplateId;
+	}
+
+	public EntityStub getStub() { return new EntityStub(mSession, mNode, null); }
+	public String getId() { return mNode.mId; }
+	public String getClassificationCode() { return mNode.code(); }
+	public void setClassificationCode(String value) { mNode.mCode = value; }
+	public String getPublicClassificationCode() { return null == mNode.code() ? null : mSession.getPublicClassificationCode(mNode.code(), IASession.CLASS_DELIMITER, IASession.FOLDER_DELIMITER, IASession.DOCUMENT_DELIMITER); }
+	public EntityType getType() { return mNode.mType; }
+	public EntityAccess getMode() { return mMode; }
+	public Calendar created() { return mNode.mCreated; }
+	public Calendar modified() { return mNode.mModified; }
+	public Calendar accessed() { return mNode.mAccessed; }
+	public boolean isReviewed() { return mNode.mReviewed; }
+	public boolean hasAIP() { return false; }
+	public boolean isDraft() { return null != mNode.mSource; }
+	public boolean hasDraft() { return null != mNode.mDraft; }
+	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
+	public String getDraftCreator() { return mNode.mDraftCreator; }
+	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
+	public Integer getVersionSequence() { return mNode.mVersionSequence; }
+	public long subEntityCount() { return mNode.mChildren.size(); }
+	public List<String> getSubEntityTemplateIds() { return mStore.subTemplateIds(mNode); }
+	public List<String> getReferenceIds() { return mStore.referenceIds(mNode); }
+	public InputStream getArchivalInformationalPackage() { return null; }
+	public IReadOnlyList<InputStream> getEvidenceRecords() { return new ReadOnlyArrayList<>(); }
+
+	public IReadOnlyMap<String, Property> getProperties() throws IAClientException
+	{
+		checkOpen();
+		if (null == mProperties)
+		{
+			mProperties = new LinkedHashMap<>();
+			for (ReadOnlyProperty definition : mStore.template(mTemplateId).getPropertyList())
+			{
+				final String name = definition.getName();
+				mProperties.put(name, new Property(definition.mDef, this, mStore.values(mNode, name), mStore.inherits(mNode, name)));
+			}
+		}
+		return new ReadOnlyTreeMap<>(mProperties);
+	}
+
+	public InputStream getReport(ReportType type)
+	{ return (ReportType.ENTITY_COMMIT != type || null == mReport) ? null : new ByteArrayInputStream(mReport); }
+
+	public boolean isChildClassificationCodeGenerated() throws IAClientException { checkOpen(); return mNode.mChildCodeGenerated; }
+
+	public void setChildClassificationCodeGenerated(boolean value) throws IAClientException
+	{
+		checkWritable(null);
+		mNode.mChildCodeGenerated = value;
+	}
+
+	public void commit(boolean keepOpen) throws IAClientException
+	{
+		checkWritable(null);
+		mStore.commit(this);
+		if (!keepOpen) { close(); }
+	}
+
+	public void close() throws IAClientException
+	{
+		mClosed = true;
+		mProperties = null;
+	}
+
+	// ---- ACL and retention members (ACL helper) ----
+	public ReadOnlyACLEntry getEffectiveRights() { return null; }
+
+	public IReadOnlyMap<Pair<ACLEntrySubjectType, String>, List<ACLEntry>> getACLEntries() throws IAClientException
+	{ return new ReadOnlyTreeMap<>(); }
+
+	public ACLEntry addACLEntry(ACLEntrySubjectType subjectType, String subject, ACLEntryScope scope, long rights) throws IAClientException
+	{ throw EntityStore.error("ERR_ACL_UNSUPPORTED", subject); }
+
+	public ACLEntry addACLEntry(String propertyName, ACLEntrySubjectType subjectType, String subject, ACLEntryScope scope, long rights) throws IAClientException
+	{ throw EntityStore.error("ERR_ACL_UNSUPPORTED", subject); }
+
+	public IReadOnlyMap<String, List<RetentionEntry>> getRetentionEntries() throws IAClientException
+	{ return new ReadOnlyTreeMap<>(); }
+
+	public RetentionEntry addRetentionEntry(String id, RetentionEntryType type, RetentionEntryScope scope, Set<RetentionEntryFilter> filter) throws IAClientException
+	{ throw EntityStore.error("ERR_RETENTION_UNSUPPORTED", id); }
+
+	public void openRetention(RetentionAccess mode) throws IAClientException { }
+
+	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException { }
+	// ---- end of ACL and retention members ----
+
+	void checkOpen() throws IAClientException
+	{ if (mClosed) { throw EntityStore.error("ERR_ENTITY_CLOSED", mNode.mId); } }
+
+	/** Refuses changes to a closed or read-only entity, or to a property that is read-only now. */
+	void checkWritable(Property property) throws IAClientException
+	{
+		checkOpen();
+		if (EntityAccess.OPEN_READ_ONLY == mMode) { throw EntityStore.error("ERR_ENTITY_READONLY", mNode.mId); }
+		if (null == property) { return; }
+		final PropertyReadOnlyKind kind = property.getReadOnlyKind();
+		if (PropertyReadOnlyKind.ALWAYS == kind || (PropertyReadOnlyKind.AFTER_CREATE == kind && EntityAccess.CREATE != mMode)
+			|| (PropertyReadOnlyKind.AFTER_CHECK_IN == kind && EntityAccess.CREATE != mMode && !isDraft()))
+		{ throw EntityStore.error("ERR_PROPERTY_READONLY", property.getName()); }
+	}
+
+	/** Values a property inherits from the parent entity. */
+	List<Object> inheritedValues(String name)
+	{ return null == mNode.mParent ? new ArrayList<>() : mStore.values(mNode.mParent, name); }
+
+	/** Adds a content part to the named FILE property (pending until commit). */
+	void addPart(String contentName, Property.FileValue value) throws IAClientException
+	{
+		final Property property = getProperties().get(contentName);
+		if (null == property || PropertyType.FILE != property.getType()) { throw EntityStore.error("ERR_CONTENT_NOTFOUND", contentName); }
+		checkWritable(property);
+		property.mValues = new ArrayList<>(property.mValues);
+		property.mValues.add(value);
+		value.mOwner = property;
+		property.mChanged = true;
+	}
+}

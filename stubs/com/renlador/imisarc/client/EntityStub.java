@@ -1,0 +1,77 @@
+// Stand-in: replaces the client library's EntityStub (in-memory stand-in of the archive server's client).
+package com.renlador.imisarc.client;
+
+import com.renlador.util.IReadOnlyList;
+import com.renlador.util.IReadOnlyMap;
+import com.renlador.util.ReadOnlyArrayList;
+import com.renlador.util.ReadOnlyTreeMap;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Read-only view of a stored entity, as answered by entityGetInfo, collections, getParent and getVersions. */
+public class EntityStub
+{
+	final IASession mSession;
+	final EntityStore.Node mNode;
+	final Map<String, ReadOnlyProperty> mProperties;
+
+	EntityStub(IASession session, EntityStore.Node node, Map<String, ReadOnlyProperty> extraProperties)
+	{
+		mSession = session; mNode = node;
+		mProperties = node.store().readOnlyProperties(node);
+		if (null != extraProperties) { mProperties.putAll(extraProperties); }
+	}
+
+	public IASession getOwner() { return mSession; }
+	public String getId() { return mNode.mId; }
+	public String getClassificationCode() { return mNode.code(); }
+	public String getPublicClassificationCode() { return null == mNode.code() ? null : mSession.getPublicClassificationCode(mNode.code(), IASession.CLASS_DELIMITER, IASession.FOLDER_DELIMITER, IASession.DOCUMENT_DELIMITER); }
+	public String getClassHierarchyDelimiter() { return IASession.CLASS_DELIMITER; }
+	public String getFolderHierarchyDelimiter() { return IASession.FOLDER_DELIMITER; }
+	public String getDocumentHierarchyDelimiter() { return IASession.DOCUMENT_DELIMITER; }
+	public EntityType getType() { return mNode.mType; }
+	public String getTemplateId() { return mNode.mTemplateId; }
+	public Calendar created() { return mNode.mCreated; }
+	public Calendar modified() { return mNode.mModified; }
+	public Calendar accessed() { return mNode.mAccessed; }
+	public boolean isReviewed() { return mNode.mReviewed; }
+	public boolean hasAIP() { return false; }
+	public boolean isDraft() { return null != mNode.mSource; }
+	public boolean hasDraft() { return null != mNode.mDraft; }
+	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
+	public String getDraftCreator() { return mNode.mDraftCreator; }
+	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
+	public Integer getVersionSequence() { return mNode.mVersionSequence; }
+
+	public IReadOnlyList<EntityStub> getVersions()
+	{
+		final List<EntityStub> result = new ArrayList<>();
+		for (EntityStore.Node version : mNode.versions()) { if (version != mNode) { result.add(new EntityStub(mSession, version, null)); } }
+		return new ReadOnlyArrayList<>(result);
+	}
+
+	public EntityStub getParent() { return null == mNode.mParent ? null : new EntityStub(mSession, mNode.mParent, null); }
+	public long subEntityCount() { return mNode.mChildren.size(); }
+	public boolean isChildClassificationCodeGenerated() { return mNode.mChildCodeGenerated; }
+	public List<String> getSubEntityTemplateIds() { return mNode.store().subTemplateIds(mNode); }
+	public List<String> getReferenceIds() { return mNode.store().referenceIds(mNode); }
+	public IReadOnlyMap<String, ? extends ReadOnlyProperty> getProperties() { return new ReadOnlyTreeMap<>(mProperties); }
+
+	// ---- ACL and retention members (ACL helper) ----
+	public ReadOnlyACLEntry getEffectiveRights() { return null; }
+
+	public IReadOnlyMap<String, List<RetentionEntry>> getRetentionEntries() throws IAClientException
+	{ return new ReadOnlyTreeMap<>(); }
+
+	public RetentionEntry addRetentionEntry(String id, RetentionEntryType type, RetentionEntryScope scope, Set<RetentionEntryFilter> filter) throws IAClientException
+	{ throw EntityStore.error("ERR_RETENTION_UNSUPPORTED", id); }
+
+	public void openRetention(RetentionAccess mode) throws IAClientException { }
+
+	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException { }
+	// ---- end of ACL and retention members ----
+}
