@@ -47,7 +47,7 @@ public class ACLEntry extends ReadOnlyACLEntry {
 
 	private void edit() throws IAClientException {
 		if (null == mList || !mList.contains(this)) {
-			throw new IAClientException("The ACL entry is inherited, read-only or deleted.");
+			throw new IAClientException("ERR_ACL_ENTRYREADONLY", mSubject, mScope);
 		}
 	}
 }

@@ -68,6 +68,7 @@ public class Entity
 				final String name = definition.getName();
 				mProperties.put(name, new Property(definition.mDef, this, mStore.values(mNode, name), mStore.inherits(mNode, name)));
 			}
+			AccessRights.properties(mStore.mArchive, mNode, mSession.userName(), mProperties.values());
 		}
 		return new ReadOnlyTreeMap<>(mProperties);
 	}
@@ -87,6 +88,7 @@ public class Entity
 	{
 		checkWritable(null);
 		mStore.commit(this);
+		if (null != mAcl) { AccessRights.store(mNode, mAcl); }
 		if (!keepOpen) { close(); }
 	}
 
@@ -97,26 +99,42 @@ public class Entity
 	}
 
 	// ---- ACL and retention members (ACL helper) ----
-	public ReadOnlyACLEntry getEffectiveRights() { return null; }
+	/** Working copies of the explicit ACL entries (stored on commit); null until first used. */
+	private List<ACLEntry> mAcl;
+	private final RetentionTransaction mRetention = new RetentionTransaction();
+
+	public ReadOnlyACLEntry getEffectiveRights() { return AccessRights.effective(mStore.mArchive, mNode, mSession.userName(), null); }
 
 	public IReadOnlyMap<Pair<ACLEntrySubjectType, String>, List<ACLEntry>> getACLEntries() throws IAClientException
-	{ return new ReadOnlyTreeMap<>(); }
+	{ checkOpen(); return new ReadOnlyTreeMap<>(AccessRights.entries(mNode, acl())); }
 
 	public ACLEntry addACLEntry(ACLEntrySubjectType subjectType, String subject, ACLEntryScope scope, long rights) throws IAClientException
-	{ throw EntityStore.error("ERR_ACL_UNSUPPORTED", subject); }
+	{ return addACLEntry(null, subjectType, subject, scope, rights); }
 
 	public ACLEntry addACLEntry(String propertyName, ACLEntrySubjectType subjectType, String subject, ACLEntryScope scope, long rights) throws IAClientException
-	{ throw EntityStore.error("ERR_ACL_UNSUPPORTED", subject); }
+	{ checkWritable(null); return AccessRights.add(acl(), propertyName, subjectType, subject, scope, rights); }
+
+	private List<ACLEntry> acl()
+	{ if (null == mAcl) { mAcl = AccessRights.open(mNode, EntityAccess.OPEN_READ_ONLY != mMode); } return mAcl; }
 
 	public IReadOnlyMap<String, List<RetentionEntry>> getRetentionEntries() throws IAClientException
-	{ return new ReadOnlyTreeMap<>(); }
+	{ checkOpen(); return new ReadOnlyTreeMap<>(RetentionRules.entries(mNode, mRetention)); }
 
 	public RetentionEntry addRetentionEntry(String id, RetentionEntryType type, RetentionEntryScope scope, Set<RetentionEntryFilter> filter) throws IAClientException
-	{ throw EntityStore.error("ERR_RETENTION_UNSUPPORTED", id); }
+	{ checkOpen(); return RetentionRules.add(mNode, mRetention, id, type, scope, filter); }
 
-	public void openRetention(RetentionAccess mode) throws IAClientException { }
+	public void openRetention(RetentionAccess mode) throws IAClientException
+	{
+		if (RetentionAccess.OPEN_READ_WRITE == mode) { checkWritable(null); } else { checkOpen(); }
+		RetentionRules.open(mNode, mRetention, mode);
+		mSession.archive().record(mSession, "EntityOpenRetention", mNode.mId);
+	}
 
-	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException { }
+	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException
+	{
+		RetentionRules.close(mNode, mRetention, operation);
+		mSession.archive().record(mSession, "EntityCloseRetention", mNode.mId);
+	}
 	// ---- end of ACL and retention members ----
 
 	void checkOpen() throws IAClientException

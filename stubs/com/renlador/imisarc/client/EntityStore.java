@@ -46,6 +46,8 @@ final class EntityStore
 		Node mCurrent = this;
 		final List<Node> mVersions = new ArrayList<>();
 		Integer mVersionSequence;
+		List<ReadOnlyACLEntry> mAcl = new ArrayList<>();
+		List<RetentionEntry> mRetention = new ArrayList<>();
 
 		Node(EntityStore store) { mStore = store; }
 
@@ -136,6 +138,7 @@ final class EntityStore
 					{ list.add(ReadOnlyProperty.convert(value, ReadOnlyProperty.valueClass(mDefs.get(name).mType))); }
 					node.mValues.put(name, list);
 				}
+				if (null != node.first("sys:Created")) { node.mCreated = (Calendar) node.first("sys:Created"); }
 			}
 		}
 	}
@@ -357,9 +360,11 @@ final class EntityStore
 		{
 			attach(node);
 			if (template(node.mTemplateId).isVersionable()) { node.mVersionSequence = 1; }
+			if (null != template(node.mTemplateId).def("sys:ver:SeriesId")) { set(node, "sys:ver:SeriesId", node.mId); }
 		}
+		final String review = Reviews.TEMPLATE.equals(node.mTemplateId) ? "; " + Reviews.evaluate(entity.mSession, this, node, created) : "";
 		final String report = (created ? "Created " : "Committed ") + node.mType + " " + node.mId + " (" + node.code() + ") by " + user
-			+ " at " + ReadOnlyProperty.toText(node.mModified) + "; changed properties: " + String.join(", ", changed);
+			+ " at " + ReadOnlyProperty.toText(node.mModified) + "; changed properties: " + String.join(", ", changed) + review;
 		if (null != mDefs.get("sys:CommitLog"))
 		{
 			final Property.StringMaxValue log = new Property.StringMaxValue();

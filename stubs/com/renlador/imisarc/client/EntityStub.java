@@ -24,6 +24,7 @@ public class EntityStub
 		mSession = session; mNode = node;
 		mProperties = node.store().readOnlyProperties(node);
 		if (null != extraProperties) { mProperties.putAll(extraProperties); }
+		AccessRights.properties(node.store().mArchive, node, session.userName(), mProperties.values());
 	}
 
 	public IASession getOwner() { return mSession; }
@@ -62,16 +63,29 @@ public class EntityStub
 	public IReadOnlyMap<String, ? extends ReadOnlyProperty> getProperties() { return new ReadOnlyTreeMap<>(mProperties); }
 
 	// ---- ACL and retention members (ACL helper) ----
-	public ReadOnlyACLEntry getEffectiveRights() { return null; }
+	/** The subject whose rights the stub answers (entityGetInfo with a subject); null: the session's user. */
+	String mSubject;
+	private final RetentionTransaction mRetention = new RetentionTransaction();
+
+	public ReadOnlyACLEntry getEffectiveRights()
+	{ return AccessRights.effective(mNode.store().mArchive, mNode, null == mSubject ? mSession.userName() : mSubject, null); }
 
 	public IReadOnlyMap<String, List<RetentionEntry>> getRetentionEntries() throws IAClientException
-	{ return new ReadOnlyTreeMap<>(); }
+	{ return new ReadOnlyTreeMap<>(RetentionRules.entries(mNode, mRetention)); }
 
 	public RetentionEntry addRetentionEntry(String id, RetentionEntryType type, RetentionEntryScope scope, Set<RetentionEntryFilter> filter) throws IAClientException
-	{ throw EntityStore.error("ERR_RETENTION_UNSUPPORTED", id); }
+	{ return RetentionRules.add(mNode, mRetention, id, type, scope, filter); }
 
-	public void openRetention(RetentionAccess mode) throws IAClientException { }
+	public void openRetention(RetentionAccess mode) throws IAClientException
+	{
+		RetentionRules.open(mNode, mRetention, mode);
+		mSession.archive().record(mSession, "EntityOpenRetention", mNode.mId);
+	}
 
-	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException { }
+	public void closeRetention(RetentionOperation operation) throws IAClientException, java.io.IOException
+	{
+		RetentionRules.close(mNode, mRetention, operation);
+		mSession.archive().record(mSession, "EntityCloseRetention", mNode.mId);
+	}
 	// ---- end of ACL and retention members ----
 }

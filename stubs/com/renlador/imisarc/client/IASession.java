@@ -363,7 +363,7 @@ public class IASession
 		if (null != mUserName)
 		{
 			result.put("AuthenticatedUserAccount", mUserName);
-			result.put("RootEffectiveRights", new ReadOnlyACLEntry(null, mUserName, -1L));
+			result.put("RootEffectiveRights", AccessRights.effective(mArchive, null, mUserName, null));
 		}
 		return new ReadOnlyTreeMap<>(result);
 	}
@@ -764,6 +764,7 @@ public class IASession
 	public com.renlador.util.IReadOnlyList<EntityStub> entityGetInfo(EntityIdKind idKind, Collection<String> ids, String subject, Set<EntityQueryScope> scope) throws IAClientException
 	{
 		final java.util.List<EntityStub> result = server().entities.info(this, idKind, ids);
+		for (EntityStub stub : result) { stub.mSubject = subject; }
 		server().record(this, "EntityGetInfo", 1 == ids.size() ? ids.iterator().next() : null);
 		return new com.renlador.util.ReadOnlyArrayList<>(result);
 	}

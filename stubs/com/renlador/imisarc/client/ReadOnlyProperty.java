@@ -4,8 +4,6 @@ package com.renlador.imisarc.client;
 import com.renlador.util.IReadOnlyList;
 import com.renlador.util.ReadOnlyArrayList;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,6 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
@@ -157,14 +154,4 @@ public class ReadOnlyProperty
 		else { time = LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime(); }
 		return GregorianCalendar.from(time.toZonedDateTime());
 	}
-
-	/** All bytes of a stream (used for value copies). */
-	static byte[] readAll(InputStream in) throws java.io.IOException
-	{
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
-	}
-
-	static List<Object> none() { return Collections.emptyList(); }
 }

@@ -11,7 +11,7 @@ public class RetentionEntry {
 	final String mId;
 	final RetentionEntryType mType;
 	final boolean mInherited;
-	final boolean mEffective;
+	boolean mEffective;
 	RetentionEntryScope mScope;
 	EnumSet<RetentionEntryFilter> mFilter;
 	/** The retention transaction of the entity (or stub) that handed out this explicit entry; null if inherited. */
@@ -75,7 +75,7 @@ public class RetentionEntry {
 
 	private void edit() throws IAClientException {
 		if (null == mOwner) {
-			throw new IAClientException("An inherited retention entry cannot be changed.");
+			throw new IAClientException("ERR_RETENTION_ENTRYINHERITED", mId);
 		}
 		mOwner.checkWritable(this);
 	}

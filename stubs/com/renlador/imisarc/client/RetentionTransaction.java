@@ -15,7 +15,7 @@ final class RetentionTransaction {
 
 	void checkWritable(RetentionEntry entry) throws IAClientException {
 		if (RetentionAccess.OPEN_READ_WRITE != mMode || (null != entry && !mEntries.contains(entry))) {
-			throw new IAClientException("Retention is not open for writing or the entry was deleted.");
+			throw new IAClientException(null == mMode ? "ERR_RETENTION_NOTOPEN" : "ERR_RETENTION_READONLY");
 		}
 	}
 }

@@ -53,7 +53,8 @@ final class ServerArchive
 	}
 
 	/**
-	 * The archive with the given id (0: the one with the lowest id) on the given host, created on first use.
+	 * The archive with the given id (0: the one with the lowest id) on the given host, created on first use. The host
+	 * is named with or without a port ("host" and "host:16807" are one server).
 	 *
 	 * @throws IAClientException when the data file describes no archive with that id
 	 */
@@ -67,7 +68,7 @@ final class ServerArchive
 		{
 			throw new IAClientException("ERR_ARCHIVE_UNKNOWN", host, archiveId);
 		}
-		return ARCHIVES.computeIfAbsent(host + "\n" + archiveId, key -> new ServerArchive(host, archiveId));
+		return ARCHIVES.computeIfAbsent(host.replaceFirst(":\\d+$", "") + "\n" + archiveId, key -> new ServerArchive(host, archiveId));
 	}
 
 	/** The parsed data file. */

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Options and archives for the tests; every call names a new host, so tests share no server state. */
-final class TestArchives
+public final class TestArchives
 {
 	private static final AtomicInteger HOSTS = new AtomicInteger();
 
@@ -14,13 +14,13 @@ final class TestArchives
 	}
 
 	/** A host name no other test uses. */
-	static String host()
+	public static String host()
 	{
 		return "test-host-" + HOSTS.incrementAndGet();
 	}
 
 	/** Options that log in with local credentials. */
-	static Map<String, Object> options(String user, String password)
+	public static Map<String, Object> options(String user, String password)
 	{
 		Map<String, Object> result = new HashMap<>();
 		result.put(StorageConnector.OPTION_USER_NAME, user);
@@ -30,7 +30,7 @@ final class TestArchives
 	}
 
 	/** A new archive on a new host, as user alice. */
-	static IArchive open() throws StorageConnectorException
+	public static IArchive open() throws StorageConnectorException
 	{
 		return StorageConnector.getInstance().openArchive(ArchiveType.IMIS_ARCHIVE, host(), options("alice", "alice-pw"));
 	}

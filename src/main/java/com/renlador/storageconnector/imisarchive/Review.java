@@ -1031,9 +1031,10 @@ class Review extends AbstractEntity implements IReview {
                 throw new StorageConnectorException("ERR_REVIEW_CLOSED");
             }
 
-            // This returns only the value last passed to setQueryExpression on this instance.
-            // initialize, close and a closing save reset it to null, and the stored query property
-            // is not read here.
+            // Read from the stored query property when initialize, close or a save has reset it.
+            if (null == mQueryExpression && 0 < super.getProperty("sys:ret:rev:Query").valueCount()) {
+                mQueryExpression = super.getProperty("sys:ret:rev:Query").getValue(String.class);
+            }
             return mQueryExpression;
         }
     }
@@ -1051,8 +1052,16 @@ class Review extends AbstractEntity implements IReview {
                 throw new StorageConnectorException("ERR_REVIEW_CLOSED");
             }
 
-            // This returns only the stub last passed to setScope. A review set up through
-            // initialize reports null here until setScope is called.
+            // Looked up by the stored scope property (a classification code) when initialize has
+            // reset it.
+            if (null == mScope && 0 < super.getProperty("sys:ret:rev:Scope").valueCount()) {
+                String code = super.getProperty("sys:ret:rev:Scope").getValue(String.class);
+                try {
+                    mScope = mArchive.getEntityInfo(EntityIdKind.CLASSIFICATION_CODE, code);
+                } catch (LoginException | IOException e) {
+                    throw new StorageConnectorException("ERR_ARCHIVE_GETENTITYINFO", e, code);
+                }
+            }
             return mScope;
         }
     }
