@@ -17,6 +17,9 @@ import java.util.TreeSet;
 
 final class AccessRights {
 
+	/** Read access: the first bit of the rights (the bit layout of the client). */
+	static final long READ = 1L;
+
 	private AccessRights() {
 	}
 
@@ -124,6 +127,11 @@ final class AccessRights {
 			rights = combine(entries, subjects, propertyName, rights);
 		}
 		return new ReadOnlyACLEntry(propertyName, subject, rights);
+	}
+
+	/** true when the subject has every one of the rights on the node. */
+	static boolean has(EntityStore.Node node, String subject, long rights) {
+		return (effective(node.store().mArchive, node, subject, null).mRights & rights) == rights;
 	}
 
 	private static long combine(List<ReadOnlyACLEntry> entries, Set<String> subjects, String propertyName, long base) {

@@ -44,7 +44,7 @@ public class Entity
 	public Calendar modified() { return mNode.mModified; }
 	public Calendar accessed() { return mNode.mAccessed; }
 	public boolean isReviewed() { return mNode.mReviewed; }
-	public boolean hasAIP() { return false; }
+	public boolean hasAIP() { return null != mNode.mId; }
 	public boolean isDraft() { return null != mNode.mSource; }
 	public boolean hasDraft() { return null != mNode.mDraft; }
 	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
@@ -54,8 +54,15 @@ public class Entity
 	public long subEntityCount() { return mNode.mChildren.size(); }
 	public List<String> getSubEntityTemplateIds() { return mStore.subTemplateIds(mNode); }
 	public List<String> getReferenceIds() { return mStore.referenceIds(mNode); }
-	public InputStream getArchivalInformationalPackage() { return null; }
-	public IReadOnlyList<InputStream> getEvidenceRecords() { return new ReadOnlyArrayList<>(); }
+	public InputStream getArchivalInformationalPackage() { return hasAIP() ? new ByteArrayInputStream(mStore.archivalPackage(mNode)) : null; }
+
+	/** One record per save: the entry of the commit log, which names time, user and the SHA-256 of the saved values. */
+	public IReadOnlyList<InputStream> getEvidenceRecords()
+	{
+		final List<InputStream> result = new ArrayList<>();
+		for (Object record : mNode.own("sys:CommitLog")) { result.add(new ByteArrayInputStream(((Property.ComplexValue) record).mData)); }
+		return new ReadOnlyArrayList<>(result);
+	}
 
 	public IReadOnlyMap<String, Property> getProperties() throws IAClientException
 	{

@@ -40,7 +40,12 @@ public class EntityCollection
 
 	public long count() { return mItems.size(); }
 	public boolean isTruncated() { return mTruncated; }
-	public long getAccessibleCount() throws IAClientException, IOException { return mItems.size(); }
+	public long getAccessibleCount() throws IAClientException, IOException
+	{
+		long result = 0;
+		for (EntityStub item : mItems) { if (AccessRights.has(item.mNode, item.mSession.userName(), AccessRights.READ)) { result++; } }
+		return result;
+	}
 
 	public List<String> getTemplates()
 	{

@@ -4,6 +4,8 @@
 package com.renlador.imisarc.client;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -12,6 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,6 +23,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class EntityStore
 {
@@ -27,6 +32,8 @@ final class EntityStore
 	static final String DELETED = "C=sys^C=Trash^C=Deleted";
 	static final String DISPOSED = "C=sys^C=Trash^C=Disposed";
 	static final String REFERENCE_TEMPLATE = "sys:Reference";
+	/** The ACL filter item of getSubEntities and search: acl:er={"subject",rights}. */
+	private static final Pattern ACL_ITEM = Pattern.compile("acl:er=\\{\"(.*)\",(\\d+)\\}");
 
 	/** One stored entity (or a frozen older version of one). */
 	static final class Node
@@ -368,7 +375,7 @@ final class EntityStore
 		if (null != mDefs.get("sys:CommitLog"))
 		{
 			final Property.StringMaxValue log = new Property.StringMaxValue();
-			log.mData = report.getBytes(StandardCharsets.UTF_8);
+			log.mData = (report + "; SHA-256 of the values: " + digest(node)).getBytes(StandardCharsets.UTF_8);
 			append(node, "sys:CommitLog", log);
 		}
 		entity.mReport = report.getBytes(StandardCharsets.UTF_8);
@@ -384,6 +391,48 @@ final class EntityStore
 			}
 		}
 		mArchive.record(entity.mSession, created ? "EntityCreate" : "EntityCommit", node.mId, node.mType.name());
+	}
+
+	/** SHA-256 (hex) of the stored values of an entity but its commit log: names in order, values as text, data of content parts. */
+	private static String digest(Node node)
+	{
+		final MessageDigest digest;
+		try { digest = MessageDigest.getInstance("SHA-256"); }
+		catch (NoSuchAlgorithmException e) { throw new IllegalStateException(e); }
+		for (Map.Entry<String, List<Object>> entry : new TreeMap<>(node.mValues).entrySet())
+		{
+			if ("sys:CommitLog".equals(entry.getKey())) { continue; }
+			digest.update((entry.getKey() + "=").getBytes(StandardCharsets.UTF_8));
+			for (Object value : entry.getValue())
+			{
+				digest.update(((null == value ? "" : ReadOnlyProperty.toText(value)) + ";").getBytes(StandardCharsets.UTF_8));
+				if (value instanceof Property.FileValue) { digest.update(((Property.FileValue) value).mData); }
+			}
+		}
+		return HexFormat.of().formatHex(digest.digest());
+	}
+
+	/** Archival information package of a stored entity: a text listing of its AIP properties, values as text, content parts by id, type and size. */
+	synchronized byte[] archivalPackage(Node node)
+	{
+		final StringBuilder result = new StringBuilder("AIP " + node.mType + " " + node.mId + " (" + node.code() + ") template " + node.mTemplateId + "\n");
+		final Template template = template(node.mTemplateId);
+		for (ReadOnlyProperty property : null == template ? List.<ReadOnlyProperty>of() : template.getPropertyList())
+		{
+			if (!property.isIncludedInAIP()) { continue; }
+			for (Object value : values(node, property.getName()))
+			{
+				result.append(property.getName()).append(": ");
+				if (value instanceof Property.FileValue)
+				{
+					final Property.FileValue part = (Property.FileValue) value;
+					result.append("part ").append(part.mId).append(' ').append(part.mContentType).append(' ').append(part.getSize()).append(" bytes");
+				}
+				else { result.append(ReadOnlyProperty.toText(value)); }
+				result.append('\n');
+			}
+		}
+		return result.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Appends a content part to a content of a stored entity. */
@@ -436,11 +485,12 @@ final class EntityStore
 		return result;
 	}
 
-	synchronized EntityCollection children(IASession session, EntityIdKind kind, String id, Set<EntityCollection.Filter> filter, Collection<EntityCollection.SortKey> sortKeys, Collection<String> names) throws IAClientException
+	synchronized EntityCollection children(IASession session, EntityIdKind kind, String id, Set<EntityCollection.Filter> filter, String item, Collection<EntityCollection.SortKey> sortKeys, Collection<String> names) throws IAClientException
 	{
 		final Node parent = find(kind, id, null);
+		final Matcher acl = aclItem(item);
 		final List<EntityStub> items = new ArrayList<>();
-		for (Node node : null == parent ? mRoots : parent.mChildren) { if (accepts(filter, node)) { items.add(new EntityStub(session, node, null)); } }
+		for (Node node : null == parent ? mRoots : parent.mChildren) { if (accepts(filter, node) && permits(acl, node)) { items.add(new EntityStub(session, node, null)); } }
 		sort(items, sortKeys);
 		return new EntityCollection(items, names, false);
 	}
@@ -455,6 +505,19 @@ final class EntityStore
 			default: return filter.contains(EntityCollection.Filter.DOCUMENTS);
 		}
 	}
+
+	/** The parsed ACL filter item; null for no item. */
+	private static Matcher aclItem(String item) throws IAClientException
+	{
+		if (null == item) { return null; }
+		final Matcher result = ACL_ITEM.matcher(item);
+		if (!result.matches()) { throw error("ERR_FILTER_ITEM", item); }
+		return result;
+	}
+
+	/** true without an ACL filter item, or when its subject has every right it asks for on the node. */
+	private static boolean permits(Matcher acl, Node node)
+	{ return null == acl || AccessRights.has(node, acl.group(1), Long.parseLong(acl.group(2))); }
 
 	private static void sort(List<EntityStub> items, Collection<EntityCollection.SortKey> sortKeys)
 	{
@@ -479,7 +542,7 @@ final class EntityStore
 	}
 
 	/** Entities under a parent (or anywhere outside the system tree) that match types, text and order. */
-	synchronized EntityCollection search(IASession session, EntityIdKind kind, String id, Set<EntityCollection.Filter> filter, Collection<EntityCollection.SortKey> sortKeys,
+	synchronized EntityCollection search(IASession session, EntityIdKind kind, String id, Set<EntityCollection.Filter> filter, String item, Collection<EntityCollection.SortKey> sortKeys,
 		Set<EntityCollection.Options> options, String text, Collection<String> names, Long maxElements) throws IAClientException
 	{
 		final List<Node> candidates = new ArrayList<>();
@@ -491,10 +554,11 @@ final class EntityStore
 			else { candidates.addAll(parent.mChildren); }
 		}
 		final String needle = null == text ? "" : text.trim().toLowerCase();
+		final Matcher acl = aclItem(item);
 		final List<EntityStub> items = new ArrayList<>();
 		for (Node node : candidates)
 		{
-			if (!accepts(filter, node)) { continue; }
+			if (!accepts(filter, node) || !permits(acl, node)) { continue; }
 			final List<Object> descriptions = new ArrayList<>();
 			boolean match = needle.isEmpty();
 			for (List<Object> values : node.mValues.values())

@@ -40,7 +40,7 @@ public class EntityStub
 	public Calendar modified() { return mNode.mModified; }
 	public Calendar accessed() { return mNode.mAccessed; }
 	public boolean isReviewed() { return mNode.mReviewed; }
-	public boolean hasAIP() { return false; }
+	public boolean hasAIP() { return null != mNode.mId; }
 	public boolean isDraft() { return null != mNode.mSource; }
 	public boolean hasDraft() { return null != mNode.mDraft; }
 	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }

@@ -771,14 +771,14 @@ public class IASession
 
 	public EntityCollection getSubEntities(EntityIdKind idKind, String id, Set<EntityCollection.Filter> filter, String item, Collection<EntityCollection.SortKey> sortKeys, Collection<String> categorizationPropertyNames) throws IAClientException
 	{
-		final EntityCollection result = server().entities.children(this, idKind, id, filter, sortKeys, categorizationPropertyNames);
+		final EntityCollection result = server().entities.children(this, idKind, id, filter, item, sortKeys, categorizationPropertyNames);
 		server().record(this, "EntityGetSubEntities", id);
 		return result;
 	}
 
 	public EntityCollection search(EntityIdKind idKind, String id, Set<EntityCollection.Filter> filter, String item, Collection<EntityCollection.SortKey> sortKeys, Set<EntityCollection.Options> options, String searchExpression, Collection<String> categorizationPropertyNames, Long maxElements) throws IAClientException
 	{
-		final EntityCollection result = server().entities.search(this, idKind, id, filter, sortKeys, options, searchExpression, categorizationPropertyNames, maxElements);
+		final EntityCollection result = server().entities.search(this, idKind, id, filter, item, sortKeys, options, searchExpression, categorizationPropertyNames, maxElements);
 		server().record(this, "EntitySearch", id);
 		return result;
 	}

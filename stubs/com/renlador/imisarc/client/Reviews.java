@@ -52,7 +52,7 @@ final class Reviews {
 			}
 		}
 		else if (null != query) {
-			EntityCollection found = store.search(session, EntityIdKind.INTERNAL, null == scope ? null : scope.mId, null, null,
+			EntityCollection found = store.search(session, EntityIdKind.INTERNAL, null == scope ? null : scope.mId, null, null, null,
 					EnumSet.of(EntityCollection.Options.RECURSIVE), query.toString(), null, null);
 			for (EntityStub stub : found.mItems) {
 				items.put(stub.mNode, "query");

@@ -14,7 +14,7 @@ public class ACLFilterItem extends EntityFilterItem {
     /**
      * The filter item string format.
      */
-    private static final String FILTER_ITEM_FORMAT = "acl:er={{\"{0}\",{1}}}";   
+    private static final String FILTER_ITEM_FORMAT = "acl:er='{'\"{0}\",{1,number,#}'}'";
 
     /**
      * The read access bit mask.

@@ -218,7 +218,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 26: save log and preservation flags. */
+	/** Job 26: save log, preservation flags, archival information package and evidence records. */
 	@Test
 	void readsProvenance() throws Exception
 	{
@@ -228,8 +228,24 @@ class EntityModelTest
 		assertEquals(1, entity.getSaveLog().size());
 		assertTrue(entity.getSaveLog().get(0).contains("alice"));
 		assertFalse(entity.isPermanent());
-		assertFalse(entity.hasAIP());
+		assertTrue(entity.hasAIP());
 		assertNull(entity.getTransferDetails());
+		IDocument changed = archive.openDocument(EntityIdKind.INTERNAL, document.getId(), null, AccessMode.READ_WRITE);
+		changed.setTitle("Invoice 17b");
+		var part = changed.createContentPart("text/plain");
+		try (var out = part.openDataOutputStream(false)) { out.write("Total 42".getBytes()); }
+		changed.getContent().setParts(List.of(part));
+		changed.save();
+		List<String> records = new ArrayList<>();
+		for (InputStream record : changed.getEvidenceRecords()) { records.add(read(record)); }
+		assertEquals(2, records.size());
+		assertTrue(records.get(1).contains("alice") && records.get(1).contains("SHA-256"));
+		assertNotEquals(records.get(0).substring(records.get(0).indexOf("SHA-256")), records.get(1).substring(records.get(1).indexOf("SHA-256")));
+		String aip = read(changed.getArchivalInformationalPackage());
+		assertTrue(aip.contains("sys:Title: Invoice 17b") && aip.contains("text/plain 8 bytes"), aip);
+		IDocument unsaved = archive.openFolder(EntityIdKind.INTERNAL, archive.getEntityInfo(EntityIdKind.INTERNAL, document.getId()).getParent().getId(), AccessMode.READ_WRITE).createDocument("sys:Document");
+		assertFalse(unsaved.hasAIP());
+		assertNull(unsaved.getArchivalInformationalPackage());
 		archive.close();
 	}
 

@@ -3,10 +3,14 @@ package com.renlador.storageconnector.imisarchive;
 import com.renlador.storageconnector.IArchive;
 import com.renlador.storageconnector.StorageConnectorException;
 import com.renlador.storageconnector.TestArchives;
+import com.renlador.storageconnector.entitymodel.ACLEntrySubjectType;
+import com.renlador.storageconnector.entitymodel.ACLFilterItem;
 import com.renlador.storageconnector.entitymodel.EntityFilter;
 import com.renlador.storageconnector.entitymodel.EntityIdKind;
+import com.renlador.storageconnector.entitymodel.EntityRightsFilter;
 import com.renlador.storageconnector.entitymodel.EntitySortKey;
 import com.renlador.storageconnector.entitymodel.EntitySortKeyDirection;
+import com.renlador.storageconnector.entitymodel.EntityTypeFilter;
 import com.renlador.storageconnector.entitymodel.IDocument;
 import com.renlador.storageconnector.entitymodel.IEntityCollection;
 import com.renlador.storageconnector.entitymodel.IEntityStub;
@@ -14,6 +18,7 @@ import com.renlador.storageconnector.entitymodel.IFolder;
 import com.renlador.storageconnector.entitymodel.ISearchedEntityStub;
 import com.renlador.storageconnector.entitymodel.SearchOptions;
 import com.renlador.storageconnector.entitymodel.AccessMode;
+import com.renlador.storageconnector.services.IDirectoryEntity;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -70,6 +75,29 @@ class SearchTest
 		assertEquals(List.of("Receipt B"), titles(inContent));
 		assertEquals("Page 1", inContent.iterator().next().getContentDescriptions().get(0));
 		assertEquals(4, archive.search(EntityIdKind.INTERNAL, folder.getId(), EntityFilter.DOCUMENTS, null, EnumSet.noneOf(SearchOptions.class), "", null, null).size());
+		archive.close();
+	}
+
+	/** Job 41: an ACL filter item keeps the entities on which its subject has the rights asked for; job 42: the accessible count. */
+	@Test
+	void filtersByRights() throws Exception
+	{
+		IArchive archive = TestArchives.open();
+		IFolder folder = folder(archive);
+		IDocument hidden = folder.createDocument("sys:Document");
+		hidden.setTitle("Receipt D");
+		hidden.getACL().addEntry(ACLEntrySubjectType.DIRECTORY_ENTITY, "alice").getExplicitDenyRights().setReadAccess(true);
+		hidden.save();
+		List<EntitySortKey> byTitle = List.of(new EntitySortKey("sys:Title", EntitySortKeyDirection.ASCENDING));
+		for (String subject : List.of("alice", "bob"))
+		{
+			IDirectoryEntity member = archive.getDirectory().getMembers().get(subject);
+			EntityFilter readable = new EntityFilter(EnumSet.of(EntityTypeFilter.DOCUMENTS), new ACLFilterItem(member, EnumSet.of(EntityRightsFilter.READ_ACCESS)));
+			assertEquals("alice".equals(subject) ? 3 : 4, titles(archive.search(readable, byTitle, EnumSet.noneOf(SearchOptions.class), "receipt", null, null)).size());
+		}
+		IEntityCollection<IEntityStub> children = archive.getSubEntities(EntityIdKind.INTERNAL, folder.getId(), null, null, null);
+		assertEquals(5, children.size());
+		assertEquals(4, children.getAccessibleCount());
 		archive.close();
 	}
 
