@@ -10,18 +10,15 @@ import com.renlador.util.ReadOnlyTreeMap;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /** An open entity (created or opened); property changes are kept until commit. */
-public class Entity
+public class Entity extends NodeView
 {
-	final IASession mSession;
 	final EntityStore mStore;
-	final EntityStore.Node mNode;
 	EntityAccess mMode;
 	String mTemplateId;
 	Map<String, Property> mProperties;
@@ -30,27 +27,13 @@ public class Entity
 
 	Entity(IASession session, EntityStore store, EntityStore.Node node, EntityAccess mode)
 	{
-		mSession = session; mStore = store; mNode = node; mMode = mode; mTemplateId = node.mTemplateId;
+		super(session, node); mStore = store; mMode = mode; mTemplateId = node.mTemplateId;
 	}
 
 	public EntityStub getStub() { return new EntityStub(mSession, mNode, null); }
 	public String getId() { return mNode.mId; }
-	public String getClassificationCode() { return mNode.code(); }
 	public void setClassificationCode(String value) { mNode.mCode = value; }
-	public String getPublicClassificationCode() { return null == mNode.code() ? null : mSession.getPublicClassificationCode(mNode.code(), IASession.CLASS_DELIMITER, IASession.FOLDER_DELIMITER, IASession.DOCUMENT_DELIMITER); }
-	public EntityType getType() { return mNode.mType; }
 	public EntityAccess getMode() { return mMode; }
-	public Calendar created() { return mNode.mCreated; }
-	public Calendar modified() { return mNode.mModified; }
-	public Calendar accessed() { return mNode.mAccessed; }
-	public boolean isReviewed() { return mNode.mReviewed; }
-	public boolean hasAIP() { return null != mNode.mId; }
-	public boolean isDraft() { return null != mNode.mSource; }
-	public boolean hasDraft() { return null != mNode.mDraft; }
-	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
-	public String getDraftCreator() { return mNode.mDraftCreator; }
-	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
-	public Integer getVersionSequence() { return mNode.mVersionSequence; }
 	public long subEntityCount() { return mNode.mChildren.size(); }
 	public List<String> getSubEntityTemplateIds() { return mStore.subTemplateIds(mNode); }
 	public List<String> getReferenceIds() { return mStore.referenceIds(mNode); }

@@ -619,7 +619,8 @@ final class EntityStore
 		set(node, "sys:Status", 0 == status ? null : Long.valueOf(status));
 		node.mModified = Calendar.getInstance();
 		mArchive.record(session, "EntitySetStatus", node.mId, node.mType.name());
-		return ("Status of " + node.mType + " " + node.mId + " changed from " + (null == old ? 0 : old) + " to " + status + " by " + session.userName()).getBytes(StandardCharsets.UTF_8);
+		final String disposal = Reviews.TEMPLATE.equals(node.mTemplateId) && Reviews.CLOSED == status && !Long.valueOf(status).equals(old) ? "; " + Reviews.dispose(session, this, node) : "";
+		return ("Status of " + node.mType + " " + node.mId + " changed from " + (null == old ? 0 : old) + " to " + status + " by " + session.userName() + disposal).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Sets sys:SecurityClass (0 = none) and records the change details; returns the report. */

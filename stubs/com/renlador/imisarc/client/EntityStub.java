@@ -7,21 +7,18 @@ import com.renlador.util.ReadOnlyArrayList;
 import com.renlador.util.ReadOnlyTreeMap;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /** Read-only view of a stored entity, as answered by entityGetInfo, collections, getParent and getVersions. */
-public class EntityStub
+public class EntityStub extends NodeView
 {
-	final IASession mSession;
-	final EntityStore.Node mNode;
 	final Map<String, ReadOnlyProperty> mProperties;
 
 	EntityStub(IASession session, EntityStore.Node node, Map<String, ReadOnlyProperty> extraProperties)
 	{
-		mSession = session; mNode = node;
+		super(session, node);
 		mProperties = node.store().readOnlyProperties(node);
 		if (null != extraProperties) { mProperties.putAll(extraProperties); }
 		AccessRights.properties(node.store().mArchive, node, session.userName(), mProperties.values());
@@ -29,24 +26,10 @@ public class EntityStub
 
 	public IASession getOwner() { return mSession; }
 	public String getId() { return mNode.mId; }
-	public String getClassificationCode() { return mNode.code(); }
-	public String getPublicClassificationCode() { return null == mNode.code() ? null : mSession.getPublicClassificationCode(mNode.code(), IASession.CLASS_DELIMITER, IASession.FOLDER_DELIMITER, IASession.DOCUMENT_DELIMITER); }
 	public String getClassHierarchyDelimiter() { return IASession.CLASS_DELIMITER; }
 	public String getFolderHierarchyDelimiter() { return IASession.FOLDER_DELIMITER; }
 	public String getDocumentHierarchyDelimiter() { return IASession.DOCUMENT_DELIMITER; }
-	public EntityType getType() { return mNode.mType; }
 	public String getTemplateId() { return mNode.mTemplateId; }
-	public Calendar created() { return mNode.mCreated; }
-	public Calendar modified() { return mNode.mModified; }
-	public Calendar accessed() { return mNode.mAccessed; }
-	public boolean isReviewed() { return mNode.mReviewed; }
-	public boolean hasAIP() { return null != mNode.mId; }
-	public boolean isDraft() { return null != mNode.mSource; }
-	public boolean hasDraft() { return null != mNode.mDraft; }
-	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
-	public String getDraftCreator() { return mNode.mDraftCreator; }
-	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
-	public Integer getVersionSequence() { return mNode.mVersionSequence; }
 
 	public IReadOnlyList<EntityStub> getVersions()
 	{

@@ -110,4 +110,19 @@ final class RetentionRules {
 	static boolean applies(EntityStore.Node node, String policyId) {
 		return null != decisive(node, node.mRetention, policyId);
 	}
+
+	/** true when a disposition hold lies on the node, on a parent (holds are inherited) or on an entity under it. */
+	static boolean held(EntityStore.Node node) {
+		for (EntityStore.Node level = node.mParent; null != level; level = level.mParent) {
+			if (level.mRetention.stream().anyMatch(entry -> RetentionEntryType.HOLD == entry.mType)) {
+				return true;
+			}
+		}
+		return heldBelow(node);
+	}
+
+	private static boolean heldBelow(EntityStore.Node node) {
+		return node.mRetention.stream().anyMatch(entry -> RetentionEntryType.HOLD == entry.mType)
+				|| node.mChildren.stream().anyMatch(RetentionRules::heldBelow);
+	}
 }

@@ -6,7 +6,10 @@
 // (sys:ret:rev:Query, the text search of EntityStore), and writes them as scheduled items
 // (sys:ret:rev:Lists) and as reviewed items with the review's decision (sys:Content), one
 // tab-separated line per entity; it sets the state and message, and on the first save copies each
-// policy into a sys:ret:ReadOnlyPolicy document under the review.
+// policy into a sys:ret:ReadOnlyPolicy document under the review. When a review whose action is
+// Destroy is closed (sys:Status set to 2 = Closed), the server disposes of its scheduled items: each is
+// removed as entityRemove does, but its deletion stub goes under C=sys^C=Trash^C=Disposed; an item that
+// a disposition hold lies on (on it, on a parent or under it) is kept.
 package com.renlador.imisarc.client;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +23,8 @@ import java.util.Map;
 final class Reviews {
 
 	static final String TEMPLATE = "sys:ret:Review";
+	/** The sys:Status value that means Closed. */
+	static final int CLOSED = 2;
 
 	private Reviews() {
 	}
@@ -79,6 +84,28 @@ final class Reviews {
 			}
 		}
 		return "review " + state + ": " + message;
+	}
+
+	/** Disposes of the scheduled items of a just closed review whose action is Destroy; returns the summary for the status report. */
+	static String dispose(IASession session, EntityStore store, EntityStore.Node review) {
+		Object lists = review.first("sys:ret:rev:Lists");
+		if (!"Destroy".equals(review.first("sys:ret:rev:Action")) || !(lists instanceof Property.FileValue)) {
+			return "nothing disposed";
+		}
+		Object title = review.first("sys:Title");
+		String reason = "Destroyed by disposition review " + review.mId + (null == title ? "" : " (" + title + ")");
+		String[] lines = new String(((Property.FileValue) lists).mData, StandardCharsets.UTF_8).split("\n");
+		int count = 0;
+		// Last first: the items are listed parents before children, so each item leaves a stub of its own.
+		for (int i = lines.length - 1; 0 <= i; i--) {
+			EntityStore.Node node = store.mNodes.get(lines[i].split("\t")[0]);
+			if (null != node && node.mCurrent == node && null == node.mSource && !RetentionRules.held(node)) {
+				store.toTrash(node, reason, session.userName(), EntityStore.DISPOSED);
+				store.mArchive.record(session, "EntityDispose", node.mId, node.mType.name());
+				count++;
+			}
+		}
+		return count + " item(s) disposed";
 	}
 
 	private static void descendants(EntityStore.Node node, List<EntityStore.Node> result) {

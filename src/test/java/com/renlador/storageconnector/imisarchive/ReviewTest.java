@@ -4,9 +4,12 @@ import com.renlador.storageconnector.IArchive;
 import com.renlador.storageconnector.StorageConnectorException;
 import com.renlador.storageconnector.TestArchives;
 import com.renlador.storageconnector.entitymodel.AccessMode;
+import com.renlador.storageconnector.entitymodel.DeletionKind;
 import com.renlador.storageconnector.entitymodel.EntityIdKind;
 import com.renlador.storageconnector.entitymodel.IClass;
+import com.renlador.storageconnector.entitymodel.IDeletionStub;
 import com.renlador.storageconnector.entitymodel.IDocument;
+import com.renlador.storageconnector.entitymodel.IEntityCollection;
 import com.renlador.storageconnector.entitymodel.IEntityStub;
 import com.renlador.storageconnector.entitymodel.IFolder;
 import com.renlador.storageconnector.entitymodel.IRetention;
@@ -94,7 +97,7 @@ class ReviewTest
 		archive.close();
 	}
 
-	/** Job 48: list, reopen and decide a review; members, comments and status are kept. */
+	/** Jobs 48 and 44: list, reopen and decide a review; members, comments and status are kept; closing it disposes of its items. */
 	@Test
 	void worksOnReview() throws Exception
 	{
@@ -129,6 +132,43 @@ class ReviewTest
 		assertEquals("Nothing to keep", decided.getComments());
 		assertTrue(EntityModelTest.read(decided.getReviewedItems().getParts().get(0).openDataInputStream()).contains("Destroy"));
 		decided.close();
+
+		// Closing the decided review disposes of its scheduled items (job 44 lists what is left of them).
+		stub.setStatus("Open");
+		stub.setStatus("Closed");
+		assertTrue(EntityModelTest.read(stub.getReport(ReportType.REVIEW_STATUS)).contains("3 item(s) disposed"));
+		IEntityCollection<IDeletionStub> disposed = archive.getDeletedEntities(DeletionKind.DISPOSED, null);
+		assertEquals(3, disposed.size());
+		IDeletionStub invoice = null;
+		for (IDeletionStub item : disposed) { if ("Invoice 17".equals(item.getTitle())) { invoice = item; } }
+		assertNotNull(invoice);
+		String documentId = invoice.getReference();
+		assertThrows(StorageConnectorException.class, () -> archive.getEntityInfo(EntityIdKind.INTERNAL, documentId));
+		assertEquals("alice", invoice.getAgent().getSubject());
+		assertEquals("Destroyed by disposition review " + id + " (Invoices 2035)", invoice.getReason());
+		assertEquals(invoice.getId(), archive.getDeletedEntity(EntityIdKind.INTERNAL, invoice.getId()).getId());
+		assertEquals(0, archive.getDeletedEntities(DeletionKind.DELETED, null).size());
+		archive.close();
+	}
+
+	/** Job 44: an entity under a disposition hold outlives the review that would destroy it. */
+	@Test
+	void holdKeepsItemsFromDisposal() throws Exception
+	{
+		IArchive archive = TestArchives.open();
+		IRetentionPolicy invoices = RetentionTest.policy(archive, "Invoices, 10 years");
+		IEntityStub cls = accounting(archive, invoices);
+		IRetention retention = archive.openClass(EntityIdKind.INTERNAL, cls.getId(), AccessMode.READ_WRITE).getRetention(AccessMode.READ_WRITE);
+		retention.addDispositionHoldEntry(RetentionTest.hold(archive, "Litigation 2024"));
+		retention.save(true);
+		IReview review = archive.createReview(null, List.of(invoices));
+		review.setAction("Destroy");
+		review.save();
+		IReviewStub stub = archive.getReviewInfo(EntityIdKind.INTERNAL, review.getId());
+		review.close();
+		stub.setStatus("Closed");
+		assertEquals(0, archive.getDeletedEntities(DeletionKind.DISPOSED, null).size());
+		assertEquals(1, archive.getEntityInfo(EntityIdKind.INTERNAL, cls.getId()).subEntityCount());
 		archive.close();
 	}
 }

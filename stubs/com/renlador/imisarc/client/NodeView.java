@@ -1,0 +1,31 @@
+// Stand-in: internal part of the in-memory stand-in of the archive server's client (not part of the client
+// library's surface): the getters that Entity and EntityStub share over one node of the EntityStore.
+package com.renlador.imisarc.client;
+
+import java.util.Calendar;
+
+abstract class NodeView
+{
+	final IASession mSession;
+	final EntityStore.Node mNode;
+
+	NodeView(IASession session, EntityStore.Node node)
+	{
+		mSession = session; mNode = node;
+	}
+
+	public String getClassificationCode() { return mNode.code(); }
+	public String getPublicClassificationCode() { return null == mNode.code() ? null : mSession.getPublicClassificationCode(mNode.code(), IASession.CLASS_DELIMITER, IASession.FOLDER_DELIMITER, IASession.DOCUMENT_DELIMITER); }
+	public EntityType getType() { return mNode.mType; }
+	public Calendar created() { return mNode.mCreated; }
+	public Calendar modified() { return mNode.mModified; }
+	public Calendar accessed() { return mNode.mAccessed; }
+	public boolean isReviewed() { return mNode.mReviewed; }
+	public boolean hasAIP() { return null != mNode.mId; }
+	public boolean isDraft() { return null != mNode.mSource; }
+	public boolean hasDraft() { return null != mNode.mDraft; }
+	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
+	public String getDraftCreator() { return mNode.mDraftCreator; }
+	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
+	public Integer getVersionSequence() { return mNode.mVersionSequence; }
+}
