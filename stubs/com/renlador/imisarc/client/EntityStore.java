@@ -649,18 +649,27 @@ final class EntityStore
 		mArchive.record(session, "EntityRemove", node.mId, node.mType.name());
 	}
 
-	/** Takes an entity with everything below it out of the tree and leaves a deletion stub in the given trash container. */
+	/**
+	 * Takes an entity with everything below it out of the tree and leaves a deletion stub in the given trash container,
+	 * with the stubs of the entities below it under it.
+	 */
 	Node toTrash(Node node, String reason, String agent, String trash)
 	{
 		final List<Node> gone = new ArrayList<>(List.of(node));
 		descendants(node, gone);
 		for (Node entity : gone) { if (null != entity.mDraft) { discard(entity.mDraft); } mNodes.remove(entity.mId); }
 		detach(node);
+		return deletionStub(node, find(trash), reason, agent);
+	}
+
+	private Node deletionStub(Node node, Node parent, String reason, String agent)
+	{
 		final Node stub = new Node(this);
-		stub.mType = EntityType.DOCUMENT;
+		stub.mType = node.mType;
 		stub.mTemplateId = "sys:DeletionStub";
-		stub.mParent = find(trash);
+		stub.mParent = parent;
 		set(stub, "sys:Title", node.first("sys:Title"));
+		set(stub, "sys:Description", node.first("sys:Description"));
 		set(stub, "sys:del:Reason", reason);
 		set(stub, "sys:del:Agent", agent);
 		set(stub, "sys:del:DateTime", Calendar.getInstance());
@@ -668,6 +677,7 @@ final class EntityStore
 		set(stub, "sys:del:Reference", node.mId);
 		stamp(stub, agent);
 		attach(stub);
+		for (Node child : node.mChildren) { deletionStub(child, stub, reason, agent); }
 		return stub;
 	}
 

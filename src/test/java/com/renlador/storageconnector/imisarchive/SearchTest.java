@@ -52,7 +52,7 @@ class SearchTest
 		return folder;
 	}
 
-	private static List<String> titles(IEntityCollection<? extends IEntityStub> collection) throws Exception
+	private static List<String> titles(Iterable<? extends IEntityStub> collection) throws Exception
 	{
 		List<String> result = new ArrayList<>();
 		for (IEntityStub stub : collection) { result.add(stub.getTitle()); }
@@ -123,6 +123,9 @@ class SearchTest
 		assertEquals(Long.valueOf(2), children.getCategories().get("open"));
 		assertEquals(List.of("sys:Document"), new ArrayList<>(new com.renlador.util.ReadOnlyArrayList<>(children.getTemplates())));
 		assertEquals(4, children.getAccessibleCount());
+		assertEquals("Receipt C", children.get(3).getTitle());
+		assertEquals(2, children.indexOf(children.get(2)));
+		assertEquals(List.of("Receipt A", "Receipt B"), titles(children.subList(1, 3)));
 		children.setCategory("paid");
 		assertEquals(List.of("Receipt B"), titles(children));
 		archive.close();

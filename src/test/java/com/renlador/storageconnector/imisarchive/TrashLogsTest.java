@@ -3,12 +3,14 @@ package com.renlador.storageconnector.imisarchive;
 import com.renlador.storageconnector.IArchive;
 import com.renlador.storageconnector.StorageConnectorException;
 import com.renlador.storageconnector.TestArchives;
+import com.renlador.storageconnector.entitymodel.AccessMode;
 import com.renlador.storageconnector.entitymodel.DeletionKind;
 import com.renlador.storageconnector.entitymodel.EntityIdKind;
 import com.renlador.storageconnector.entitymodel.IDeletionStub;
 import com.renlador.storageconnector.entitymodel.IDocument;
 import com.renlador.storageconnector.entitymodel.IEntityCollection;
 import com.renlador.storageconnector.entitymodel.IEntityStub;
+import com.renlador.storageconnector.entitymodel.IFolder;
 import com.renlador.storageconnector.entitymodel.LogType;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +42,15 @@ class TrashLogsTest
 		assertEquals(stub.getId(), archive.getDeletedEntity(EntityIdKind.INTERNAL, stub.getId()).getId());
 		assertEquals(0, archive.getDeletedEntities(DeletionKind.DISPOSED, null).size());
 		assertThrows(StorageConnectorException.class, () -> archive.deleteEntity(EntityIdKind.INTERNAL, id));
+
+		// A deleted folder leaves one stub in the trash, with the stubs of what was in it below it.
+		IDocument other = ((IFolder) folder.open(AccessMode.READ_WRITE)).createDocument("sys:Document");
+		other.setTitle("Invoice 18");
+		other.save();
+		archive.deleteEntity(EntityIdKind.INTERNAL, folder.getId());
+		IDeletionStub folderStub = archive.getDeletedEntities(DeletionKind.DELETED, null).get(1);
+		assertEquals(folder.getId(), folderStub.getReference());
+		assertEquals("Invoice 18", folderStub.getSubEntities(null, null, null).get(0).getTitle());
 		archive.close();
 	}
 
