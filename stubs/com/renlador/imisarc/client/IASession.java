@@ -106,10 +106,14 @@ public class IASession
 	}
 
 	// ---- listeners ----
+	// As with the JDK's listener lists, adding a null listener does nothing.
 
 	public void addConnectingListener(IConnectingListener listener)
 	{
-		mConnectingListeners.add(listener);
+		if (null != listener)
+		{
+			mConnectingListeners.add(listener);
+		}
 	}
 
 	public void removeConnectingListener(IConnectingListener listener)
@@ -119,7 +123,10 @@ public class IASession
 
 	public void addAuthenticatingListener(IAuthenticatingListener listener)
 	{
-		mAuthenticatingListeners.add(listener);
+		if (null != listener)
+		{
+			mAuthenticatingListeners.add(listener);
+		}
 	}
 
 	public void removeAuthenticatingListener(IAuthenticatingListener listener)

@@ -961,6 +961,10 @@ class IAObject
 					"ERR_IAOBJECT_OUTSTREAM", exception);
 			}
 
+			// Taking the stream is a change (the client replaces the data on the next commit), so
+			// close with autosave commits an opened object as well as a created one.
+			super.setIsModified(true);
+
 			// The wrapper locks the session around each write on this stream.
 			result = new IAObjectDataOutputStream(this.mIACSession, out);
 			

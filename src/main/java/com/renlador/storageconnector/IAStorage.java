@@ -52,7 +52,7 @@ class IAStorage extends Storage
 				return;
 
 			com.renlador.storageconnector.ConnectingEvent args =
-				new com.renlador.storageconnector.ConnectingEvent(this, e);
+				new com.renlador.storageconnector.ConnectingEvent(mSource, e);
 
 			onConnecting(args);
 
@@ -1237,11 +1237,10 @@ public static final int DEFAULT_PORT = 16807;
 			Document doc = openObject(id, DocumentAccess.READ);
 			try
 			{
-				// The prefix is "isc". With no default extension the suffix is null, which
-				// File.createTempFile turns into ".tmp". The file is not deleted here; the
-				// returned path belongs to the caller.
-				File tmpFile = File.createTempFile("isc",
-					(null == doc.getDefaultExtension()) ? null : "." + doc.getDefaultExtension());
+				// The prefix is "isc". The default extension already starts with a dot; with none the
+				// suffix is null, which File.createTempFile turns into ".tmp". The file is not
+				// deleted here; the returned path belongs to the caller.
+				File tmpFile = File.createTempFile("isc", doc.getDefaultExtension());
 				FileOutputStream fileStream = new FileOutputStream(tmpFile);
 				try
 				{

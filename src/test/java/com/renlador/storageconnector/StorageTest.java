@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,7 +86,23 @@ class StorageTest
 		assertArrayEquals(DATA, out.toByteArray());
 		Path copy = Path.of(mStorage.retrieveObject(mStorage.storeObject(new ByteArrayInputStream(DATA), "profile-a", "text/plain")));
 		assertArrayEquals(DATA, Files.readAllBytes(copy));
+		assertTrue(copy.getFileName().toString().matches("isc\\d+\\.txt"));
 		Files.delete(copy);
+	}
+
+	@Test
+	void autosaveCommitsWritesToAnOpenedObject() throws Exception
+	{
+		String id = create();
+		Document document = mStorage.openObject(id, DocumentAccess.READ_WRITE);
+		document.setAutoSave(true);
+		try (OutputStream out = document.getOutputDataStream())
+		{
+			out.write(1);
+		}
+		assertTrue(document.isModified());
+		document.close();
+		assertEquals(1, mStorage.openObject(id, DocumentAccess.READ).getSize());
 	}
 
 	@Test
@@ -122,6 +140,19 @@ class StorageTest
 		Storage storage = StorageConnector.getInstance().openIMiSARCStorage(TestArchives.host(), "profile-a",
 			TestArchives.options("bob", "wrong"));
 		assertThrows(StorageConnectorException.class, () -> storage.createObject("profile-a", "text/plain"));
+		storage.close();
+	}
+
+	@Test
+	void listenersSeeTheStorageAsSource() throws Exception
+	{
+		Storage storage = StorageConnector.getInstance().openIMiSARCStorage(TestArchives.host(), "profile-a",
+			TestArchives.options("bob", "bob-pw"));
+		List<Object> sources = new ArrayList<>();
+		storage.addConnectingListener(e -> sources.add(e.getSource()));
+		storage.addAuthenticatingListener(e -> sources.add(e.getSource()));
+		storage.createObject("profile-a", "text/plain").close();
+		assertEquals(List.of(storage, storage), sources);
 		storage.close();
 	}
 }
