@@ -361,6 +361,7 @@ final class EntityStore
 			}
 		}
 		node.mTemplateId = entity.mTemplateId;
+		if (changed.contains("sys:prm:Status") && null != template(node.mTemplateId).def("sys:prm:StatusChange")) { set(node, "sys:prm:StatusChange", Calendar.getInstance()); }
 		final String user = entity.mSession.userName();
 		stamp(node, user);
 		if (created)
@@ -385,7 +386,8 @@ final class EntityStore
 			for (Property property : entity.mProperties.values())
 			{
 				property.mCommitted = values(node, property.getName());
-				property.mValues = new ArrayList<>(property.mCommitted);
+				property.mValues = working(property.mCommitted);
+				for (Object value : property.mValues) { if (value instanceof Property.FileValue) { ((Property.FileValue) value).mOwner = property; } }
 				property.mValuesInherited = inherits(node, property.getName());
 				property.mChanged = false;
 			}
@@ -744,6 +746,29 @@ final class EntityStore
 		detach(draft);
 		draft.mSource.mDraft = null;
 		draft.mSource.mDraftCreator = null;
+	}
+
+	/** Working copy of stored values for an open entity: content parts are copied (ids, dates and tree kept), so their changes wait for commit. */
+	static List<Object> working(List<Object> values)
+	{
+		final List<Object> result = new ArrayList<>(values);
+		final Map<Object, Property.FileValue> parts = new HashMap<>();
+		for (int i = 0; i < result.size(); i++)
+		{
+			if (!(result.get(i) instanceof Property.FileValue)) { continue; }
+			final Property.FileValue part = (Property.FileValue) result.get(i), partCopy = (Property.FileValue) part.copy();
+			partCopy.mId = part.mId;
+			partCopy.mDescription = part.mDescription;
+			partCopy.mIndexed = part.mIndexed;
+			partCopy.mCreated = part.mCreated;
+			partCopy.mModified = part.mModified;
+			partCopy.mStored = part;
+			parts.put(part, partCopy);
+			result.set(i, partCopy);
+		}
+		for (Map.Entry<Object, Property.FileValue> part : parts.entrySet())
+		{ final Property.FileValue parent = ((Property.FileValue) part.getKey()).mParent; part.getValue().mParent = parts.getOrDefault(parent, parent); }
+		return result;
 	}
 
 	/** Copy of property values; large values and content parts are copied too (parts keep ids and tree). */

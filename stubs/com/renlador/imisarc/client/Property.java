@@ -21,7 +21,7 @@ public class Property extends ReadOnlyProperty
 
 	Property(Def def, Entity entity, List<Object> committed, boolean valuesInherited)
 	{
-		super(def, new ArrayList<>(committed), valuesInherited);
+		super(def, EntityStore.working(committed), valuesInherited);
 		mEntity = entity; mCommitted = committed;
 		for (Object value : mValues) { if (value instanceof FileValue) { ((FileValue) value).mOwner = this; } }
 	}
@@ -154,11 +154,13 @@ public class Property extends ReadOnlyProperty
 	public static class FileValue extends ComplexValue
 	{
 		String mId = EntityStore.newId();
-		final Calendar mCreated = Calendar.getInstance();
+		Calendar mCreated = Calendar.getInstance();
 		String mDescription;
 		FileValue mParent;
 		boolean mIndexed;
 		Property mOwner;
+		/** The stored part this is the working copy of (server-side operations reach it at once). */
+		FileValue mStored;
 
 		FileValue(String contentType) { mContentType = contentType; }
 
@@ -207,7 +209,7 @@ public class Property extends ReadOnlyProperty
 
 		public void queueForConvert() throws IAClientException { bound(); }
 
-		public void queueForIndex() throws IAClientException { bound(); mIndexed = true; }
+		public void queueForIndex() throws IAClientException { bound(); mIndexed = true; if (null != mStored) { mStored.mIndexed = true; } }
 
 		private Property bound() throws IAClientException
 		{
@@ -225,6 +227,7 @@ public class Property extends ReadOnlyProperty
 		@Override
 		public OutputStream openDataOutputStream(boolean append) throws IAClientException, LoginException, IOException
 		{
+			if (null != mOwner) { mOwner.mEntity.checkWritable(mOwner); }
 			changed();
 			return super.openDataOutputStream(append);
 		}

@@ -300,36 +300,35 @@ abstract class AbstractEntityStub {
 		mTemplate = copy.mTemplate;
 		
 		// Collections are copied rather than shared, so later changes on one instance do not reach
-		// the other. A null cache in the source becomes an empty collection here, and the lazy
-		// getters below, which reload only on null, treat such a collection as already loaded.
+		// the other. A null cache in the source stays null here, so the lazy getters below load it.
 		mSubEntityTemplates = null == copy.mSubEntityTemplates ?
-		                      new ArrayList<ITemplate>() : new ArrayList<ITemplate>(copy.mSubEntityTemplates);
+		                      null : new ArrayList<ITemplate>(copy.mSubEntityTemplates);
 
 		mReferences = null == copy.mReferences ?
-		              new ReadOnlyArrayList<IReadOnlyEntityReference>() : new ReadOnlyArrayList<IReadOnlyEntityReference>(copy.mReferences);
+		              null : new ReadOnlyArrayList<IReadOnlyEntityReference>(copy.mReferences);
 
-		mKeywords = null == copy.mKeywords ? new ReadOnlyArrayList<String>() : new ReadOnlyArrayList<String>(copy.mKeywords);
-		mExternalIds = null == copy.mExternalIds ? new ReadOnlyArrayList<String>() : new ReadOnlyArrayList<String>(copy.mExternalIds);
-		mCategories = null == copy.mCategories ? new ReadOnlyArrayList<String>() : new ReadOnlyArrayList<String>(copy.mCategories);
+		mKeywords = null == copy.mKeywords ? null : new ReadOnlyArrayList<String>(copy.mKeywords);
+		mExternalIds = null == copy.mExternalIds ? null : new ReadOnlyArrayList<String>(copy.mExternalIds);
+		mCategories = null == copy.mCategories ? null : new ReadOnlyArrayList<String>(copy.mCategories);
 		
 		mVersions = null == copy.mVersions ?
-		            new ReadOnlyArrayList<IEntityStub>() : new ReadOnlyArrayList<IEntityStub>(copy.mVersions);
+		            null : new ReadOnlyArrayList<IEntityStub>(copy.mVersions);
 		        
 		mAllProperties = null == copy.mAllProperties ?
-		                 new TreeMap<String, IReadOnlyProperty>() : new TreeMap<String, IReadOnlyProperty>(copy.mAllProperties);
+		                 null : new TreeMap<String, IReadOnlyProperty>(copy.mAllProperties);
 		                 
 		mSystemProperties = null == copy.mSystemProperties ?
-		                    new EnumMap<SystemProperty, IReadOnlyProperty>(SystemProperty.class) :
+		                    null :
 		                    new EnumMap<SystemProperty, IReadOnlyProperty>(copy.mSystemProperties);
 		                    
 		mProperties = null == copy.mProperties ?
-		              new TreeMap<String, IReadOnlyProperty>() : new TreeMap<String, IReadOnlyProperty>(copy.mProperties);
+		              null : new TreeMap<String, IReadOnlyProperty>(copy.mProperties);
 		              
 		mAllContents = null == copy.mAllContents ?
-		               new TreeMap<String, IReadOnlyContent>() : new TreeMap<String, IReadOnlyContent>(copy.mAllContents);
+		               null : new TreeMap<String, IReadOnlyContent>(copy.mAllContents);
 		               
 		mCustomContents = null == copy.mCustomContents ?
-		                  new TreeMap<String, IReadOnlyContent>() : new TreeMap<String, IReadOnlyContent>(copy.mCustomContents);
+		                  null : new TreeMap<String, IReadOnlyContent>(copy.mCustomContents);
 	}
 	
 	/**

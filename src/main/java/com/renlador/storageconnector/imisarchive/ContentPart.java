@@ -185,10 +185,10 @@ class ContentPart implements IContentPart, IFileValueData {
 	}
 
 	@NotNull
-	public OutputStream openDataOutputStream(boolean append)
+	public OutputStream openDataOutputStream(boolean truncate)
 			throws LoginException, StorageConnectorException, IOException {
 		OutputStream result = null;
-		mLog.entering(this.getClass().getName(), "openDataOutputStream", Boolean.valueOf(append));
+		mLog.entering(this.getClass().getName(), "openDataOutputStream", Boolean.valueOf(truncate));
 
 		try {
 			// The read-only refusal is thrown inside the try, so it is logged like the other
@@ -198,7 +198,7 @@ class ContentPart implements IContentPart, IFileValueData {
 			}
 
 			try {
-				result = mData.openDataOutputStream(append);
+				result = mData.openDataOutputStream(!truncate);
 			} catch (IAClientException e) {
 				throw new StorageConnectorException("ERR_PROPERTY_OPENOUTSTREAMFILEVALUE", e);
 			}

@@ -11,9 +11,9 @@ import java.math.BigInteger;
 import java.text.Format;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Represents pick-list value.
@@ -65,7 +65,7 @@ class PickListValue implements IPickListValue {
 		mValue = value;
 		mDefault = isDefault;
 		
-		mLocalizedKeys = new TreeMap<Locale, String>();
+		mLocalizedKeys = new HashMap<Locale, String>();
 	}
 
 	/**

@@ -3228,9 +3228,9 @@ class Property extends ReadOnlyProperty implements IProperty {
                 throw new NullPointerException("value is null reference");
             }
 
-            // append is false, so the byte array replaces the existing content. An empty array
+            // truncate is true, so the byte array replaces the existing content. An empty array
             // writes no bytes.
-            OutputStream outStream = openDataOutputStream(false);
+            OutputStream outStream = openDataOutputStream(true);
             try {
                 InputStream inStream = new ByteArrayInputStream(value);
                 try {
@@ -3288,9 +3288,9 @@ class Property extends ReadOnlyProperty implements IProperty {
         }
 
         @NotNull
-        public OutputStream openDataOutputStream(boolean append) throws LoginException, StorageConnectorException, IOException {
+        public OutputStream openDataOutputStream(boolean truncate) throws LoginException, StorageConnectorException, IOException {
             OutputStream result = null;
-            mLog.entering(getClass().getName(), "openDataOutputStream", append);
+            mLog.entering(getClass().getName(), "openDataOutputStream", truncate);
             try {
                 // The read-only check sits inside the try, so ERR_PROPERTY_INVMODE is logged like
                 // any other failure before it reaches the caller.
@@ -3299,9 +3299,9 @@ class Property extends ReadOnlyProperty implements IProperty {
                 }
 
                 try {
-                    // The append flag is passed to the client unchanged. The caller must close the
-                    // stream to finish the write.
-                    return (result = mData.openDataOutputStream(append));
+                    // The client flag appends, so truncate is passed negated. The caller must close
+                    // the stream to finish the write.
+                    return (result = mData.openDataOutputStream(!truncate));
                 }
                 catch (IAClientException exception) {
                     throw new StorageConnectorException("ERR_PROPERTY_OPENOUTSTREAMBINVALUE", exception);

@@ -546,7 +546,7 @@ class Template implements ITemplate, IInternalTemplate
 					else if (a.getFirst().equalsIgnoreCase("alias")) { alias=a.getSecond(); }
 					else if (m.matches())
 					{
-						Locale l=new Locale((splitEscapedString(a.getFirst(),new String[] { "." },true)).get(1).replace('_','-'));
+						Locale l=Locale.forLanguageTag((splitEscapedString(a.getFirst(),new String[] { "." },true)).get(1).replace('_','-'));
 						if (null==l) { throw new IllegalArgumentException("Malformed expression '"+expression+"'."); }
 						localizedAliases.add(new Pair<>(l,a.getSecond()));
 					}

@@ -53,6 +53,22 @@ class ContentTest
 		archive.close();
 	}
 
+	/** Job 27: openDataOutputStream(true) replaces the data of a stored part, false appends to it. */
+	@Test
+	void truncatesOrAppendsPartData() throws Exception
+	{
+		IArchive archive = TestArchives.open();
+		IDocument document = withPart(archive, "old");
+		IDocument open = archive.openDocument(EntityIdKind.INTERNAL, document.getId(), null, AccessMode.READ_WRITE);
+		IContentPart part = open.getContent().getParts().get(0);
+		try (OutputStream out = part.openDataOutputStream(true)) { out.write("new".getBytes(StandardCharsets.UTF_8)); }
+		try (OutputStream out = part.openDataOutputStream(false)) { out.write("+1".getBytes(StandardCharsets.UTF_8)); }
+		open.save();
+		IDocument read = archive.openDocument(EntityIdKind.INTERNAL, document.getId(), null, AccessMode.READ);
+		assertEquals("new+1", EntityModelTest.read(read.getContent().getParts().get(0).openDataInputStream()));
+		archive.close();
+	}
+
 	/** Job 29: clone a part into another document, move one by id, index it. */
 	@Test
 	void operatesOnPartsOnTheServer() throws Exception
@@ -86,7 +102,8 @@ class ContentTest
 		notes.setValue("Long notes");
 		invoice.getProperties().get("inv:Notes").setValue(IStringMaxValue.class, notes);
 		IBinaryValue thumbnail = invoice.createBinaryValue("image/png");
-		thumbnail.setValue(new byte[] { 1, 2, 3 });
+		thumbnail.setValue(new byte[] { 1, 2 });
+		try (OutputStream out = thumbnail.openDataOutputStream(false)) { out.write(3); }
 		invoice.getProperties().get("inv:Thumbnail").setValue(IBinaryValue.class, thumbnail);
 		invoice.getProperties().get("inv:Number").setValue("1");
 		invoice.save();

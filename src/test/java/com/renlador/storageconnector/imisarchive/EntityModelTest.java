@@ -107,6 +107,17 @@ class EntityModelTest
 		archive.close();
 	}
 
+	/** Job 19: the stub of an open entity reads its properties. */
+	@Test
+	void readsStubOfOpenEntity() throws Exception
+	{
+		IArchive archive = TestArchives.open();
+		IDocument document = document(archive);
+		IEntity entity = archive.openEntity(EntityIdKind.INTERNAL, document.getId(), null, AccessMode.READ, null);
+		assertEquals("Invoice 17", entity.getStub().getTitle());
+		archive.close();
+	}
+
 	/** Job 20: edit metadata, save, read back; a read-only entity refuses changes. */
 	@Test
 	void editsMetadata() throws Exception

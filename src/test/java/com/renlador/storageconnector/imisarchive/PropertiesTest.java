@@ -18,6 +18,7 @@ import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -101,6 +102,7 @@ class PropertiesTest
 		assertEquals("Open", statuses.get(0).getKey());
 		assertEquals(1L, statuses.get(0).getValue());
 		assertTrue(statuses.get(0).isDefault());
+		assertEquals("Open", statuses.get(0).getKey(Locale.GERMANY));
 		IEntity cls = archive.createClass("sys:Class");
 		cls.setTitle("Secret");
 		cls.setSecurityClass("Confidential");
