@@ -239,7 +239,7 @@ public class IASessionPoolManager {
     private final TreeMap<IASessionContext, IASessionPool> mSessionPools =
         new TreeMap<>(new IASessionContext.Comparator());
     private Thread mSessionPoolManagerThread = null;
-    private boolean mDisableThread = true;
+    private boolean mDisableThread = false;
     
     /**
      * Only "1", "yes" or "true", compared without case after trimming, are acted on. Any other
