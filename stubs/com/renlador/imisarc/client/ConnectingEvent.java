@@ -2,6 +2,7 @@
 // No network is used: the event carries the host name and the answers the listeners give.
 package com.renlador.imisarc.client;
 
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.security.Principal;
 import java.security.PrivateKey;
@@ -16,6 +17,8 @@ public class ConnectingEvent extends EventObject
 	private static final long serialVersionUID = 1L;
 	private ConnectingStage mStage = ConnectingStage.SESSION_INITIALIZATION;
 	private String mRemoteHost;
+	private SocketAddress mRemoteSocketAddress;
+	private SocketAddress mLocalSocketAddress;
 	private String[] mSslProtocols = new String[0];
 	private Set<TrustAnchor> mTrustAnchors;
 	private final PasswordCallback mPasswordCallback = new PasswordCallback("Password: ", false);
@@ -29,11 +32,23 @@ public class ConnectingEvent extends EventObject
 		super(source);
 	}
 
-	ConnectingEvent(Object source, ConnectingStage stage, String remoteHost)
+	/**
+	 * The event of a session that opens remoteHost ("name" or "name:port") with these options: the addresses are
+	 * the host's name and port (left unresolved, no network is used) and the options' local address, the local
+	 * certificate and key those of the options.
+	 */
+	ConnectingEvent(Object source, ConnectingStage stage, String remoteHost, IASessionOptions options)
 	{
 		super(source);
 		mStage = stage;
 		mRemoteHost = remoteHost;
+		int colon = remoteHost.lastIndexOf(':');
+		boolean port = 0 < colon && remoteHost.substring(colon + 1).matches("\\d{1,5}");
+		mRemoteSocketAddress = InetSocketAddress.createUnresolved(port ? remoteHost.substring(0, colon) : remoteHost,
+			port ? Math.min(65535, Integer.parseInt(remoteHost.substring(colon + 1))) : 0);
+		mLocalSocketAddress = null == options.getLocalAddress() ? null : new InetSocketAddress(options.getLocalAddress(), 0);
+		mLocalCertificate = options.getLocalCertificate();
+		mLocalCertificateKey = options.getLocalCertificateKey();
 	}
 
 	public ConnectingStage getStage()
@@ -48,12 +63,12 @@ public class ConnectingEvent extends EventObject
 
 	public SocketAddress getRemoteSocketAddress()
 	{
-		return null;
+		return mRemoteSocketAddress;
 	}
 
 	public SocketAddress getLocalSocketAddress()
 	{
-		return null;
+		return mLocalSocketAddress;
 	}
 
 	public String[] getSslProtocols()

@@ -762,6 +762,7 @@ final class EntityStore
 			partCopy.mIndexed = part.mIndexed;
 			partCopy.mCreated = part.mCreated;
 			partCopy.mModified = part.mModified;
+			partCopy.mAccessed = part.mAccessed;
 			partCopy.mStored = part;
 			parts.put(part, partCopy);
 			result.set(i, partCopy);

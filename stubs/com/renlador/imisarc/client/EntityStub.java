@@ -34,15 +34,15 @@ public class EntityStub extends NodeView
 	public IReadOnlyList<EntityStub> getVersions()
 	{
 		final List<EntityStub> result = new ArrayList<>();
-		for (EntityStore.Node version : mNode.versions()) { if (version != mNode) { result.add(new EntityStub(mSession, version, null)); } }
+		if (loaded(EntityQueryScope.VERSIONS)) { for (EntityStore.Node version : mNode.versions()) { if (version != mNode) { result.add(new EntityStub(mSession, version, null)); } } }
 		return new ReadOnlyArrayList<>(result);
 	}
 
-	public EntityStub getParent() { return null == mNode.mParent ? null : new EntityStub(mSession, mNode.mParent, null); }
+	public EntityStub getParent() { return !loaded(EntityQueryScope.PARENT_INFO) || null == mNode.mParent ? null : new EntityStub(mSession, mNode.mParent, null); }
 	public long subEntityCount() { return mNode.mChildren.size(); }
 	public boolean isChildClassificationCodeGenerated() { return mNode.mChildCodeGenerated; }
-	public List<String> getSubEntityTemplateIds() { return mNode.store().subTemplateIds(mNode); }
-	public List<String> getReferenceIds() { return mNode.store().referenceIds(mNode); }
+	public List<String> getSubEntityTemplateIds() { return loaded(EntityQueryScope.TEMPLATES) ? mNode.store().subTemplateIds(mNode) : new ArrayList<>(); }
+	public List<String> getReferenceIds() { return loaded(EntityQueryScope.REFERENCES) ? mNode.store().referenceIds(mNode) : new ArrayList<>(); }
 	public IReadOnlyMap<String, ? extends ReadOnlyProperty> getProperties() { return new ReadOnlyTreeMap<>(mProperties); }
 
 	// ---- ACL and retention members (ACL helper) ----

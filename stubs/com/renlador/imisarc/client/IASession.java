@@ -165,7 +165,7 @@ public class IASession
 			throw new IAClientException("ERR_HOST_EMPTY");
 		}
 		ServerArchive archive = ServerArchive.get(host, options.getArchiveId());
-		ConnectingEvent event = new ConnectingEvent(this, ConnectingStage.SESSION_INITIALIZATION, host);
+		ConnectingEvent event = new ConnectingEvent(this, ConnectingStage.SESSION_INITIALIZATION, host, options);
 		for (IConnectingListener listener : mConnectingListeners)
 		{
 			listener.connecting(event);
@@ -312,6 +312,10 @@ public class IASession
 	{
 		if (null != mArchive)
 		{
+			if (null != mUserName)
+			{
+				mArchive.record(this, "Close", null);
+			}
 			mLogger.log(Level.FINE, "Session {0} closed.", mSerial);
 		}
 		mArchive = null;
@@ -372,6 +376,7 @@ public class IASession
 			result.put("AuthenticatedUserAccount", mUserName);
 			result.put("RootEffectiveRights", AccessRights.effective(mArchive, null, mUserName, null));
 		}
+		mArchive.recordQuery(this, "GetProperties", null);
 		return new ReadOnlyTreeMap<>(result);
 	}
 
@@ -382,6 +387,7 @@ public class IASession
 		{
 			throw new IAClientException("ERR_SESSION_NOT_OPEN");
 		}
+		mArchive.recordQuery(this, "GetArchives", null);
 		return new ReadOnlyTreeMap<>(ServerArchive.archives());
 	}
 
@@ -390,7 +396,12 @@ public class IASession
 	{
 		try
 		{
-			return getPublicClassificationCode(classificationCode, CLASS_DELIMITER, FOLDER_DELIMITER, DOCUMENT_DELIMITER);
+			String result = getPublicClassificationCode(classificationCode, CLASS_DELIMITER, FOLDER_DELIMITER, DOCUMENT_DELIMITER);
+			if (null != mArchive)
+			{
+				mArchive.recordQuery(this, "GetPublicClassificationCode", null);
+			}
+			return result;
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -724,19 +735,19 @@ public class IASession
 
 	public Property.StringMaxValue createStringMaxValue() throws IAClientException
 	{
-		server();
+		server().recordQuery(this, "CreateStringMaxValue", null);
 		return new Property.StringMaxValue();
 	}
 
 	public Property.BinaryValue createBinaryValue(String contentType) throws IAClientException
 	{
-		server();
+		server().recordQuery(this, "CreateBinaryValue", null);
 		return new Property.BinaryValue(contentType);
 	}
 
 	public Property.FileValue createFileValue(String contentType) throws IAClientException
 	{
-		server();
+		server().recordQuery(this, "CreateFileValue", null);
 		return new Property.FileValue(contentType);
 	}
 
@@ -771,7 +782,7 @@ public class IASession
 	public com.renlador.util.IReadOnlyList<EntityStub> entityGetInfo(EntityIdKind idKind, Collection<String> ids, String subject, Set<EntityQueryScope> scope) throws IAClientException
 	{
 		final java.util.List<EntityStub> result = server().entities.info(this, idKind, ids);
-		for (EntityStub stub : result) { stub.mSubject = subject; }
+		for (EntityStub stub : result) { stub.mSubject = subject; if (null != scope) { stub.mScope = java.util.EnumSet.noneOf(EntityQueryScope.class); stub.mScope.addAll(scope); } }
 		server().record(this, "EntityGetInfo", 1 == ids.size() ? ids.iterator().next() : null);
 		return new com.renlador.util.ReadOnlyArrayList<>(result);
 	}

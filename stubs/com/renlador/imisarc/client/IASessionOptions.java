@@ -110,6 +110,10 @@ public class IASessionOptions
 		mLocalCertificate = value;
 	}
 
+	PrivateKey getLocalCertificateKey()
+	{
+		return mLocalCertificateKey;
+	}
 
 	public void setLocalCertificateKey(PrivateKey value)
 	{

@@ -3,11 +3,17 @@
 package com.renlador.imisarc.client;
 
 import java.util.Calendar;
+import java.util.Set;
 
 abstract class NodeView
 {
 	final IASession mSession;
 	final EntityStore.Node mNode;
+	/**
+	 * What entityGetInfo was asked to load besides the properties (which a stub always carries); null: everything
+	 * (open entities, collections, parents, versions).
+	 */
+	Set<EntityQueryScope> mScope;
 
 	NodeView(IASession session, EntityStore.Node node)
 	{
@@ -23,9 +29,12 @@ abstract class NodeView
 	public boolean isReviewed() { return mNode.mReviewed; }
 	public boolean hasAIP() { return null != mNode.mId; }
 	public boolean isDraft() { return null != mNode.mSource; }
-	public boolean hasDraft() { return null != mNode.mDraft; }
-	public String getDraftId() { return null == mNode.mDraft ? null : mNode.mDraft.mId; }
-	public String getDraftCreator() { return mNode.mDraftCreator; }
-	public boolean hasVersions() { return !mNode.mCurrent.mVersions.isEmpty(); }
+	public boolean hasDraft() { return loaded(EntityQueryScope.DRAFT) && null != mNode.mDraft; }
+	public String getDraftId() { return !loaded(EntityQueryScope.DRAFT) || null == mNode.mDraft ? null : mNode.mDraft.mId; }
+	public String getDraftCreator() { return loaded(EntityQueryScope.DRAFT) ? mNode.mDraftCreator : null; }
+	public boolean hasVersions() { return loaded(EntityQueryScope.VERSIONS) && !mNode.mCurrent.mVersions.isEmpty(); }
 	public Integer getVersionSequence() { return mNode.mVersionSequence; }
+
+	/** true when the part of the entity's information that the scope names was loaded. */
+	boolean loaded(EntityQueryScope part) { return null == mScope || mScope.contains(part); }
 }

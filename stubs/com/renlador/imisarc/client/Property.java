@@ -155,6 +155,7 @@ public class Property extends ReadOnlyProperty
 	{
 		String mId = EntityStore.newId();
 		Calendar mCreated = Calendar.getInstance();
+		Calendar mAccessed = mCreated;
 		String mDescription;
 		FileValue mParent;
 		boolean mIndexed;
@@ -170,7 +171,7 @@ public class Property extends ReadOnlyProperty
 		public String getContentType() { return mContentType; }
 		public Calendar created() { return mCreated; }
 		public Calendar modified() { return mModified; }
-		public Calendar accessed() { return mModified; }
+		public Calendar accessed() { return mAccessed; }
 		public boolean isIndexed() { return mIndexed; }
 		public boolean isSigned() { return false; }
 		public FileValue getParent() { return mParent; }
@@ -205,11 +206,26 @@ public class Property extends ReadOnlyProperty
 			owner.mEntity.checkWritable(owner);
 			owner.mEntity.mSession.archive().entities.addPart(targetIdKind, targetId, targetContentName, this);
 			remove(owner);
+			audit(owner, "ContentPartMove");
 		}
 
-		public void queueForConvert() throws IAClientException { bound(); }
+		/** Asks the server to convert the part; the request is audited with the part's entity. */
+		public void queueForConvert() throws IAClientException { audit(bound(), "ContentPartQueueForConvert"); }
 
-		public void queueForIndex() throws IAClientException { bound(); mIndexed = true; if (null != mStored) { mStored.mIndexed = true; } }
+		public void queueForIndex() throws IAClientException
+		{
+			final Property owner = bound();
+			mIndexed = true;
+			if (null != mStored) { mStored.mIndexed = true; }
+			audit(owner, "ContentPartQueueForIndex");
+		}
+
+		/** Records a server-side operation on this part with the entity that holds it. */
+		private static void audit(Property owner, String event)
+		{
+			final IASession session = owner.mEntity.mSession;
+			session.archive().record(session, event, owner.mEntity.getId(), owner.mEntity.getType().name());
+		}
 
 		private Property bound() throws IAClientException
 		{
@@ -222,6 +238,15 @@ public class Property extends ReadOnlyProperty
 			owner.mValues = new ArrayList<>(owner.mValues);
 			owner.mValues.remove(this);
 			owner.mChanged = true;
+		}
+
+		/** Reading the part's data marks it (and the stored part it is the working copy of) accessed. */
+		@Override
+		public InputStream openDataInputStream() throws IAClientException, LoginException, IOException
+		{
+			mAccessed = Calendar.getInstance();
+			if (null != mStored) { mStored.mAccessed = mAccessed; }
+			return super.openDataInputStream();
 		}
 
 		@Override

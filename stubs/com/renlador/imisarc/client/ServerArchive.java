@@ -329,6 +329,20 @@ final class ServerArchive
 	 */
 	void record(IASession session, String event, String objectId, String entityType)
 	{
+		record(session, event, objectId, entityType, true);
+	}
+
+	/**
+	 * Records a query of the session that only reads server or session information; the audit message staged for
+	 * the session's next operation stays staged for it.
+	 */
+	void recordQuery(IASession session, String event, String objectId)
+	{
+		record(session, event, objectId, null, false);
+	}
+
+	private void record(IASession session, String event, String objectId, String entityType, boolean staged)
+	{
 		AuditRecord record;
 		synchronized (this)
 		{
@@ -343,9 +357,16 @@ final class ServerArchive
 		record.eventId = eventId(event);
 		record.objectId = objectId;
 		record.entityType = entityType;
-		record.message = session.getAuditLog().getMessage();
-		record.arguments = session.getAuditLog().getArguments();
-		session.getAuditLog().clear();
+		if (staged)
+		{
+			record.message = session.getAuditLog().getMessage();
+			record.arguments = session.getAuditLog().getArguments();
+			session.getAuditLog().clear();
+		}
+		else
+		{
+			record.arguments = new ArrayList<>();
+		}
 	}
 
 	synchronized List<AuditRecord> auditRecords()

@@ -1,6 +1,11 @@
 // Stand-in for the archive server client library: UserProfile, the editable profile of the session's user.
-// Names, e-mail, description and icon are editable; changes are stored by commit().
+// The fields the server lets users edit are those of profile.editable in ServerData.properties; changes are
+// stored by commit(), which refuses a change to any other field.
 package com.renlador.imisarc.client;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 
 public class UserProfile
 {
@@ -11,11 +16,14 @@ public class UserProfile
 	private String mEmail;
 	private String mDescription;
 	private Icon mIcon;
+	private final List<String> mEditable;
 
 	UserProfile(IASession session, ServerArchive.Account account)
 	{
 		mSession = session;
 		mAccount = account;
+		mEditable = Arrays.asList(session.archive().data().getProperty("profile.editable",
+			"firstName,lastName,email,description,icon").split("\\s*,\\s*"));
 		synchronized (session.archive())
 		{
 			mFirstName = account.firstName;
@@ -86,35 +94,43 @@ public class UserProfile
 		return mIcon;
 	}
 
-	/** Sets the icon from image bytes (PNG assumed); null removes it. */
+	/** Sets the icon from image bytes (content type from their signature); null removes it. */
 	public void setIconData(byte[] value)
 	{
-		mIcon = null == value ? null : new Icon("image/png", value.clone());
+		mIcon = null == value ? null : new Icon(imageType(value), value.clone());
+	}
+
+	/** The content type of image bytes by their signature: PNG, JPEG, GIF or BMP, else application/octet-stream. */
+	private static String imageType(byte[] data)
+	{
+		String head = new String(data, 0, Math.min(8, data.length), java.nio.charset.StandardCharsets.ISO_8859_1);
+		return head.startsWith("\u0089PNG") ? "image/png" : head.startsWith("\u00ff\u00d8\u00ff") ? "image/jpeg"
+			: head.startsWith("GIF8") ? "image/gif" : head.startsWith("BM") ? "image/bmp" : "application/octet-stream";
 	}
 
 	public boolean isFirstNameEditable()
 	{
-		return true;
+		return mEditable.contains("firstName");
 	}
 
 	public boolean isLastNameEditable()
 	{
-		return true;
+		return mEditable.contains("lastName");
 	}
 
 	public boolean isEmailEditable()
 	{
-		return true;
+		return mEditable.contains("email");
 	}
 
 	public boolean isDescriptionEditable()
 	{
-		return true;
+		return mEditable.contains("description");
 	}
 
 	public boolean isIconEditable()
 	{
-		return true;
+		return mEditable.contains("icon");
 	}
 
 	/**
@@ -143,6 +159,11 @@ public class UserProfile
 		ServerArchive archive = mSession.archive();
 		synchronized (archive)
 		{
+			refuse("firstName", mAccount.firstName, mFirstName);
+			refuse("lastName", mAccount.lastName, mLastName);
+			refuse("email", mAccount.email, mEmail);
+			refuse("description", mAccount.description, mDescription);
+			refuse("icon", null == mAccount.icon ? null : Arrays.toString(mAccount.icon), null == mIcon ? null : Arrays.toString(mIcon.getData()));
 			mAccount.firstName = mFirstName;
 			mAccount.lastName = mLastName;
 			mAccount.email = mEmail;
@@ -151,5 +172,14 @@ public class UserProfile
 			mAccount.icon = null == mIcon ? null : mIcon.getData();
 		}
 		archive.record(mSession, "UserProfileCommit", mAccount.subject);
+	}
+
+	/** Refuses a change to a field the server does not let users edit. */
+	private void refuse(String field, Object stored, Object value) throws IAClientException
+	{
+		if (!mEditable.contains(field) && !Objects.equals(stored, value))
+		{
+			throw new IAClientException("ERR_PROFILE_NOTEDITABLE", field);
+		}
 	}
 }
