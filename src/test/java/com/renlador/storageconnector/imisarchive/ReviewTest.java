@@ -9,9 +9,9 @@ import com.renlador.storageconnector.entitymodel.EntityIdKind;
 import com.renlador.storageconnector.entitymodel.IClass;
 import com.renlador.storageconnector.entitymodel.IDeletionStub;
 import com.renlador.storageconnector.entitymodel.IDocument;
+import com.renlador.storageconnector.entitymodel.IEntity;
 import com.renlador.storageconnector.entitymodel.IEntityCollection;
 import com.renlador.storageconnector.entitymodel.IEntityStub;
-import com.renlador.storageconnector.entitymodel.IFolder;
 import com.renlador.storageconnector.entitymodel.IRetention;
 import com.renlador.storageconnector.entitymodel.IRetentionPolicy;
 import com.renlador.storageconnector.entitymodel.IReview;
@@ -29,15 +29,8 @@ class ReviewTest
 	/** A class under the invoice policy with a folder and a document under it, and another class without policy. */
 	private static IEntityStub accounting(IArchive archive, IRetentionPolicy invoices) throws Exception
 	{
-		IClass cls = archive.createClass("sys:Class");
-		cls.setTitle("Accounting");
-		cls.save();
-		IFolder folder = cls.createFolder("sys:Folder");
-		folder.setTitle("2024");
-		folder.save();
-		IDocument document = folder.createDocument("sys:Document");
-		document.setTitle("Invoice 17");
-		document.save();
+		IDocument document = EntityModelTest.document(archive);
+		IEntity cls = archive.getEntityInfo(EntityIdKind.INTERNAL, document.getId()).getParent().getParent().open(AccessMode.READ_WRITE);
 		IRetention retention = cls.getRetention(AccessMode.READ_WRITE);
 		retention.addPolicyEntry(invoices);
 		retention.save(true);
