@@ -30,7 +30,12 @@ public class Entity extends NodeView
 		super(session, node); mStore = store; mMode = mode; mTemplateId = node.mTemplateId;
 	}
 
-	public EntityStub getStub() { return new EntityStub(mSession, mNode, null); }
+	public EntityStub getStub()
+	{
+		final EntityStub result = new EntityStub(mSession, mNode, null);
+		result.mTemplateId = mTemplateId;
+		return result;
+	}
 	public String getId() { return mNode.mId; }
 	public void setClassificationCode(String value) { mNode.mCode = value; }
 	public EntityAccess getMode() { return mMode; }

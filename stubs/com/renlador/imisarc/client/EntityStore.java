@@ -324,6 +324,16 @@ final class EntityStore
 		node.mType = type;
 		node.mTemplateId = templateId;
 		node.mParent = parent;
+		// Pick-list defaults ("key:{alias=...,default}") of properties that inherit no value; a value the caller sets replaces them.
+		for (ReadOnlyProperty property : template.getPropertyList())
+		{
+			for (Object entry : property.mDef.mPickList)
+			{
+				final String text = entry.toString();
+				if (text.matches(".*[{,]default[,}].*") && values(node, property.getName()).isEmpty())
+				{ set(node, property.getName(), ReadOnlyProperty.convert(text.substring(0, text.indexOf(':')), ReadOnlyProperty.valueClass(property.getType()))); }
+			}
+		}
 		return new Entity(session, this, node, EntityAccess.CREATE);
 	}
 

@@ -15,10 +15,13 @@ import java.util.Set;
 public class EntityStub extends NodeView
 {
 	final Map<String, ReadOnlyProperty> mProperties;
+	/** The template the stub answers: the stored one, or the pending one of an open entity whose template is changed. */
+	String mTemplateId;
 
 	EntityStub(IASession session, EntityStore.Node node, Map<String, ReadOnlyProperty> extraProperties)
 	{
 		super(session, node);
+		mTemplateId = node.mTemplateId;
 		mProperties = node.store().readOnlyProperties(node);
 		if (null != extraProperties) { mProperties.putAll(extraProperties); }
 		AccessRights.properties(node.store().mArchive, node, session.userName(), mProperties.values());
@@ -29,7 +32,7 @@ public class EntityStub extends NodeView
 	public String getClassHierarchyDelimiter() { return IASession.CLASS_DELIMITER; }
 	public String getFolderHierarchyDelimiter() { return IASession.FOLDER_DELIMITER; }
 	public String getDocumentHierarchyDelimiter() { return IASession.DOCUMENT_DELIMITER; }
-	public String getTemplateId() { return mNode.mTemplateId; }
+	public String getTemplateId() { return mTemplateId; }
 
 	public IReadOnlyList<EntityStub> getVersions()
 	{

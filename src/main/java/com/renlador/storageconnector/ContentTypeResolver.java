@@ -111,7 +111,7 @@ class ContentTypeResolver implements IContentTypeResolver
 		List<String> result = new ArrayList<>();
 		// A custom resolver takes precedence. The built-in bundle is consulted only when it
 		// returns an empty list, and a non-empty list is returned as is.
-		if (null != mCustomResolver) result = mCustomResolver.getExtensions(contentType);
+		if (null != mCustomResolver) result.addAll(mCustomResolver.getExtensions(contentType));
 		if (0 == result.size())
 		{
 			final String ext = mMime2Ext.containsKey(contentType) ? mMime2Ext.getString(contentType) : "";
@@ -162,7 +162,7 @@ class ContentTypeResolver implements IContentTypeResolver
 			throw new NullPointerException("extension is a null reference.");
 		
 		List<String> result = new ArrayList<>();
-		if (null != mCustomResolver) result = mCustomResolver.getContentTypes(extension);
+		if (null != mCustomResolver) result.addAll(mCustomResolver.getContentTypes(extension));
 		if (0 == result.size())
 		{
 			// Strips at most one leading dot and lowercases, so ".PDF" and "pdf" look up the same

@@ -43,7 +43,7 @@ class ContentTypesTest
 		@Override
 		public List<String> getContentTypes(String extension)
 		{
-			return new ArrayList<>();
+			return List.of();
 		}
 	}
 

@@ -109,6 +109,17 @@ abstract class BaseCollection<E> implements IEntityCollection<E>, IAutoCloseable
             return mSize;
         }
 
+        @Override
+        public boolean isEmpty() {
+            return 0 == mSize;
+        }
+
+        @Override
+        public long indexOf(Object o) {
+            final long index = mList.indexOf(o) - mOffset;
+            return 0 <= index && index < mSize ? index : -1;
+        }
+
         public E get(long index) {
             if (0 > index || index >= mSize) {
                 throw new IndexOutOfBoundsException("index is less than zero or greater or equal than size");

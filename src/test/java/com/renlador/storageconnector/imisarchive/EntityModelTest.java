@@ -148,6 +148,7 @@ class EntityModelTest
 		IArchive archive = TestArchives.open();
 		IDocument document = document(archive);
 		IEntity changed = archive.changeEntityTemplate(EntityIdKind.INTERNAL, document.getId(), "demo:Invoice", null);
+		assertEquals("demo:Invoice", changed.getTemplate().getId());
 		changed.getProperties().get("inv:Number").setValue("4711");
 		changed.save();
 		assertEquals("demo:Invoice", archive.getEntityInfo(EntityIdKind.INTERNAL, document.getId()).getTemplate().getId());

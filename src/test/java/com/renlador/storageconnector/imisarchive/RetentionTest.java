@@ -6,6 +6,7 @@ import com.renlador.storageconnector.entitymodel.AccessMode;
 import com.renlador.storageconnector.entitymodel.EntityIdKind;
 import com.renlador.storageconnector.entitymodel.IClass;
 import com.renlador.storageconnector.entitymodel.IDispositionHold;
+import com.renlador.storageconnector.entitymodel.IDocument;
 import com.renlador.storageconnector.entitymodel.IFolder;
 import com.renlador.storageconnector.entitymodel.IRetention;
 import com.renlador.storageconnector.entitymodel.IRetentionPolicy;
@@ -38,7 +39,12 @@ class RetentionTest
 	void readsPoliciesAndHolds() throws Exception
 	{
 		IArchive archive = TestArchives.open();
-		assertEquals(2, archive.getRetentionPolicies().size());
+		// A policy created as a caller would takes the action its template marks as default.
+		IDocument created = archive.createDocument("sys:ret:Policy", EntityIdKind.CLASSIFICATION_CODE, "C=sys^C=Retention^C=Policies");
+		created.setTitle("Created policy");
+		created.save();
+		assertEquals(3, archive.getRetentionPolicies().size());
+		assertEquals("Destroy", policy(archive, "Created policy").getAction());
 		IRetentionPolicy invoices = policy(archive, "Invoices, 10 years");
 		assertEquals("sys:Closed+P10Y", invoices.getTrigger());
 		assertEquals("Destroy", invoices.getAction());

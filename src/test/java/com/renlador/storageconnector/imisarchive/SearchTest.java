@@ -125,7 +125,11 @@ class SearchTest
 		assertEquals(4, children.getAccessibleCount());
 		assertEquals("Receipt C", children.get(3).getTitle());
 		assertEquals(2, children.indexOf(children.get(2)));
-		assertEquals(List.of("Receipt A", "Receipt B"), titles(children.subList(1, 3)));
+		com.renlador.util.ILargeReadOnlyList<IEntityStub> sub = children.subList(1, 3);
+		assertEquals(List.of("Receipt A", "Receipt B"), titles(sub));
+		assertFalse(sub.isEmpty());
+		assertEquals(1, sub.indexOf(sub.get(1)));
+		assertFalse(sub.contains(children.get(0)));
 		children.setCategory("paid");
 		assertEquals(List.of("Receipt B"), titles(children));
 		archive.close();
