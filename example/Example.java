@@ -37,14 +37,18 @@ public class Example
 		StorageConnector connector = StorageConnector.getInstance();
 
 		Storage storage = connector.openIMiSARCStorage(host, options);
-		String id = storage.storeObject(new ByteArrayInputStream("Hello, archive".getBytes(StandardCharsets.UTF_8)), "default", "text/plain");
-		System.out.println("Stored object: " + id);
-		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		storage.retrieveObject(id, read);
-		System.out.println("Retrieved: " + read.toString(StandardCharsets.UTF_8));
-		storage.deleteObject(id, null);
-		System.out.println("Deleted object: " + id);
-		storage.close();
+		try {
+			String id = storage.storeObject(new ByteArrayInputStream("Hello, archive".getBytes(StandardCharsets.UTF_8)), "default", "text/plain");
+			System.out.println("Stored object: " + id);
+			ByteArrayOutputStream read = new ByteArrayOutputStream();
+			storage.retrieveObject(id, read);
+			System.out.println("Retrieved: " + read.toString(StandardCharsets.UTF_8));
+			storage.deleteObject(id, null);
+			System.out.println("Deleted object: " + id);
+		}
+		finally {
+			storage.close();
+		}
 
 		IArchive archive = connector.openArchive(ArchiveType.IMIS_ARCHIVE, host, options);
 		try {
