@@ -156,7 +156,7 @@ class ContentTypeResolver implements IContentTypeResolver
 	 * @return A list of content types according to an extension.
 	 */
 	@Override
-	public @NotNull List<String> getContentTypes(@NotNull String extension)
+	public synchronized @NotNull List<String> getContentTypes(@NotNull String extension)
 	{
 		if (null == extension)
 			throw new NullPointerException("extension is a null reference.");
