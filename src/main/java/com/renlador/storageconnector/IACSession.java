@@ -180,12 +180,13 @@ public class IACSession extends IASession
 	public void lock()
 	{
 		// Without an owner pool, lock and unlock do nothing.
-		if (null != mOwner)
+		IASessionPool owner = getOwner();
+		if (null != owner)
 		{
 			mLog.entering(this.getClass().getName(), "lock");
 			try
 			{
-				mOwner.acquireSession(this);
+				owner.acquireSession(this);
 			}
 			finally
 			{
@@ -199,12 +200,13 @@ public class IACSession extends IASession
 	 */
 	public void unlock()
 	{
-		if (null != mOwner)
+		IASessionPool owner = getOwner();
+		if (null != owner)
 		{
 			mLog.entering(this.getClass().getName(), "unlock");
 			try
 			{
-				mOwner.releaseSession(this);
+				owner.releaseSession(this);
 			}
 			finally
 			{
