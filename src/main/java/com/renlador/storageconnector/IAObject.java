@@ -68,7 +68,15 @@ class IAObject
 				if (this.mClosed)
 					throw new IOException("Stream is closed.");
 
-				super.close();
+				this.mSession.lock();
+				try
+				{
+					this.mIn.close();
+				}
+				finally
+				{
+					this.mSession.unlock();
+				}
 				this.mClosed = true;
 			}
 			finally
@@ -248,7 +256,15 @@ class IAObject
 				if (this.mClosed)
 					throw new IOException("Stream is closed.");
 
-				super.close();
+				this.mSession.lock();
+				try
+				{
+					this.mOut.close();
+				}
+				finally
+				{
+					this.mSession.unlock();
+				}
 				this.mClosed = true;
 			}
 			finally
@@ -269,7 +285,15 @@ class IAObject
 				if (this.mClosed)
 					throw new IOException("Stream is closed.");
 
-				super.flush();
+				this.mSession.lock();
+				try
+				{
+					this.mOut.flush();
+				}
+				finally
+				{
+					this.mSession.unlock();
+				}
 			}
 			finally
 			{
