@@ -322,8 +322,8 @@ closeSessions ()
         			"closeSessions", "Session {0} closed.", sessionId);
             }
         
+        mSessionCount -= mSessions.size();
         mSessions.clear();
-        mSessionCount = 0;
         mLog.logEntry(Level.FINEST, getClass().getName(), "closeSessions", 
         		"Session pool cleared (freeSessCnt={0}, totalSessCnt={1}).", 
         		new Object[]{mSessions.size(), mSessionCount});
@@ -539,6 +539,10 @@ getSession ()
 	                	result.authenticate();
 	                }
 	                catch (IAClientException e) {
+	                	try {
+	                		result.close();
+	                	}
+	                	catch (Throwable t) {}
 	                    throw new StorageConnectorException(
 	                    		"ERR_IASESSION_AUTHENTICATE", e, mHost);
 	                	}
