@@ -200,7 +200,7 @@ public class IASessionPoolManager {
                 );
                 // Clearing the reference lets the next getSessionPool call, which checks for null,
                 // start a new thread.
-                synchronized (mParent) {
+                synchronized (mParent.mSessionPools) {
                     mParent.mSessionPoolManagerThread = null;
                 }
             } catch (Throwable e) {
@@ -219,7 +219,7 @@ public class IASessionPoolManager {
                 );
                 // Same as above: after an unexpected error the thread ends and the reference is
                 // cleared, so a later getSessionPool call can start a new one.
-                synchronized (mParent) {
+                synchronized (mParent.mSessionPools) {
                     mParent.mSessionPoolManagerThread = null;
                 }
             }
@@ -303,18 +303,27 @@ public class IASessionPoolManager {
      * working with them.
      */
     public synchronized void close() {
-        if (null != mSessionPoolManagerThread) {
-            mSessionPoolManagerThread.interrupt();
+        Thread thread;
+        synchronized (mSessionPools) {
+            thread = mSessionPoolManagerThread;
+        }
+        if (null != thread) {
+            thread.interrupt();
             try {
-                mSessionPoolManagerThread.join();
+                thread.join();
             } catch (InterruptedException ignore) {/* IGNORE */}
         }
         // Every pool is closed regardless of its reference count or persistence. Clients still
         // holding a pool must not use it afterwards.
-        for (IASessionPool sessionPool : mSessionPools.values()) {
-            sessionPool.closeSessions();
+        synchronized (mSessionPools) {
+            if (thread == mSessionPoolManagerThread) {
+                mSessionPoolManagerThread = null;
+            }
+            for (IASessionPool sessionPool : mSessionPools.values()) {
+                sessionPool.closeSessions();
+            }
+            mSessionPools.clear();
         }
-        mSessionPools.clear();
     }
     
     /**
@@ -361,6 +370,9 @@ public class IASessionPoolManager {
             mLog.logEntry(Level.FINEST, getClass().getName(), "getSessionPool", "Reading storage options...");
             // These defaults, and any option overrides, take effect only when a new pool is
             // created. An existing pool for the same context keeps the values it was created with.
+            if (null == storageOptions) {
+                storageOptions = new TreeMap();
+            }
             boolean persistent = true;
             int maxCount = 4;
             if (storageOptions.containsKey("PersistentSessions")) {
@@ -945,16 +957,23 @@ public class IASessionPoolManager {
                 session.removeConnectingListener(connectingListener);
             }
             session.addAuthenticatingListener(authenticatingListener);
+            boolean authenticated = false;
             try {
                 session.authenticate();
+                authenticated = null != session.getContext();
             } catch (IAClientException e) {
                 throw new StorageConnectorException("ERR_IASESSION_AUTHENTICATE", e, host);
             } finally {
                 session.removeAuthenticatingListener(authenticatingListener);
+                if (!authenticated) {
+                    try {
+                        session.close();
+                    } catch (Throwable ignore) {/* IGNORE */}
+                }
             }
             // A session that authenticated but has no context cannot be keyed into the pool map,
             // so it is reported as an authentication failure.
-            if (null == session.getContext()) {
+            if (!authenticated) {
                 throw new StorageConnectorException("ERR_IASESSION_AUTHENTICATE", host);
             }
             // Lookup, insertion, addSession and acquire all happen under one lock on
