@@ -975,26 +975,32 @@ public static final int DEFAULT_PORT = 16807;
 			String message = getAuditLog().getMessage();
 			List<String> arguments = getAuditLog().getArguments();
 			result = createObject(null != profile && 0 != profile.length() ? profile : mProfile, mime);
-			mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
-				"INF_IASTORAGE_STREAMCOPYBEGIN");
 			try
 			{
-				copyStream(source, result.getOutputDataStream());
+				mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
+					"INF_IASTORAGE_STREAMCOPYBEGIN");
+				try
+				{
+					copyStream(source, result.getOutputDataStream());
+				}
+				catch (Throwable ex)
+				{
+					// Any failure during the copy, even an Error, becomes ERR_IASTORAGE_STREAMCOPY
+					// with the cause attached.
+					throw new StorageConnectorException("ERR_IASTORAGE_STREAMCOPY", ex);
+				}
+				mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
+					"INF_IASTORAGE_STREAMCOPYEND");
+				getAuditLog().setMessage(message);
+				getAuditLog().setArguments(arguments);
+				// Save happens before close, and the document is reopened below in the requested mode
+				// instead of being returned as created.
+				result.save();
 			}
-			catch (Throwable ex)
+			finally
 			{
-				// Any failure during the copy, even an Error, becomes ERR_IASTORAGE_STREAMCOPY
-				// with the cause attached.
-				throw new StorageConnectorException("ERR_IASTORAGE_STREAMCOPY", ex);
+				result.close();
 			}
-			mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
-				"INF_IASTORAGE_STREAMCOPYEND");
-			getAuditLog().setMessage(message);
-			getAuditLog().setArguments(arguments);
-			// Save happens before close, and the document is reopened below in the requested mode
-			// instead of being returned as created.
-			result.save();
-			result.close();
 			getAuditLog().setMessage(message);
 			getAuditLog().setArguments(arguments);
 
@@ -1173,24 +1179,30 @@ public static final int DEFAULT_PORT = 16807;
 			// Unlike the Document-returning overload, only the new object's id is returned, and
 			// the document is closed here. The source stream is not closed.
 			Document doc = createObject(null != profile && 0 != profile.length() ? profile : mProfile, mime);
-			mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
-				"INF_IASTORAGE_STREAMCOPYBEGIN");
 			try
 			{
-				copyStream(source, doc.getOutputDataStream());
+				mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
+					"INF_IASTORAGE_STREAMCOPYBEGIN");
+				try
+				{
+					copyStream(source, doc.getOutputDataStream());
+				}
+				catch (Throwable ex)
+				{
+					throw new StorageConnectorException("ERR_IASTORAGE_STREAMCOPY", ex);
+				}
+				mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
+					"INF_IASTORAGE_STREAMCOPYEND");
+				getAuditLog().setMessage(message);
+				getAuditLog().setArguments(arguments);
+				doc.save();
+				// The id is read after save and before close.
+				result = doc.getId();
 			}
-			catch (Throwable ex)
+			finally
 			{
-				throw new StorageConnectorException("ERR_IASTORAGE_STREAMCOPY", ex);
+				doc.close();
 			}
-			mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
-				"INF_IASTORAGE_STREAMCOPYEND");
-			getAuditLog().setMessage(message);
-			getAuditLog().setArguments(arguments);
-			doc.save();
-			// The id is read after save and before close.
-			result = doc.getId();
-			doc.close();
 
 			mLog.logEntry(Level.INFO, getClass().getName(), "storeObject",
 				"INF_IASTORAGE_OBJSTORESTREAMEND", new Object[]{mHost, result});
