@@ -445,7 +445,7 @@ public class StorageConnector {
 			// Secret keys are matched ignoring case, so "userpassword" is left out as well and its
 			// value never reaches the string. Example: {UserName=a, UserPassword=x, ArchiveId=3}
 			// gives "UserName=a, ArchiveId=3", in the map's iteration order.
-			if (("AuthKey".equalsIgnoreCase(key)) || ("UserPassword".equalsIgnoreCase(key)) || ("KerberosTicket".equalsIgnoreCase(key))) {
+			if (("AuthKey".equalsIgnoreCase(key)) || ("UserPassword".equalsIgnoreCase(key)) || ("KerberosTicket".equalsIgnoreCase(key)) || ("LocalCertificateKey".equalsIgnoreCase(key))) {
 				continue;
 			} else {
 				if (1 < sb.length()) {
