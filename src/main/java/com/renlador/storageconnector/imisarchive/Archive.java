@@ -532,13 +532,17 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
      */
     private long checkVersion(long minVersion) throws StorageConnectorException {
         synchronized (mGuard) {
-            // -1 means not read yet. If the property read fails or gives no Long, the value stays
-            // -1: this call throws for any minVersion of 0 or more, and the next call tries again.
+            // -1 means not read yet. A failed property read is rethrown. If it gives no Long, the
+            // value stays -1: this call throws for any minVersion of 0 or more, and the next call
+            // tries again.
             if (0L > this.mServiceVersion) {
                 Object obj = null;
                 try {
                     obj = this.getProperties().get("ServiceVersion");
-                } catch (Exception ignored) {
+                } catch (StorageConnectorException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new StorageConnectorException("ERR_IASESSION_PROPERTIES", e, this.mHost);
                 }
                 if (null != obj && obj instanceof Long) {
                     this.mServiceVersion = (Long) obj;
@@ -608,6 +612,9 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
     IASessionPool getSessionPool()
             throws LoginException, StorageConnectorException, IOException {
         synchronized (mGuard) {
+            if (this.isClosed()) {
+                throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
+            }
             if (null == this.mSessionPool) {
                 this.mSessionPool = mIASessionPoolManager.getSessionPool(
                         this.mHost, this.mOptions, this, this);
@@ -4544,26 +4551,32 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 							case ENTITY_MOVE:
 								// The slot is created on first use. close sets it back to null, so
 								// it has to be created again after that.
-								if(null == mMoveLog) {
-									mMoveLog = new ThreadLocal<>();
-								}
+								synchronized (mGuard) {
+									if(null == mMoveLog) {
+										mMoveLog = new ThreadLocal<>();
+									}
 								
-								mMoveLog.set(bytes);
+									mMoveLog.set(bytes);
+								}
 								break;
 								
 							case ENTITY_STATUS:
-								if(null == mStatusLog) {
-									mStatusLog = new ThreadLocal<>();
-								}
+								synchronized (mGuard) {
+									if(null == mStatusLog) {
+										mStatusLog = new ThreadLocal<>();
+									}
 								
-								mStatusLog.set(bytes);
+									mStatusLog.set(bytes);
+								}
 								break;
                             case ENTITY_SECURITY_CLASS:
-                                if(null == mSecurityClassLog) {
-                                    mSecurityClassLog = new ThreadLocal<>();
-                                }
+                                synchronized (mGuard) {
+                                    if(null == mSecurityClassLog) {
+                                        mSecurityClassLog = new ThreadLocal<>();
+                                    }
 
-                                mSecurityClassLog.set(bytes);
+                                    mSecurityClassLog.set(bytes);
+                                }
                                 break;
 							default:
 								break;
@@ -5021,14 +5034,16 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                         mSessionPool = null;
                     }
 					
-					if(null != mConnectingListeners) {
-						mConnectingListeners.clear();
-						mConnectingListeners = null;
-					}
-					
-					if(null != mAuthenticatingListeners) {
-						mAuthenticatingListeners.clear();
-						mAuthenticatingListeners = null;
+					synchronized (this) {
+						if(null != mConnectingListeners) {
+							mConnectingListeners.clear();
+							mConnectingListeners = null;
+						}
+						
+						if(null != mAuthenticatingListeners) {
+							mAuthenticatingListeners.clear();
+							mAuthenticatingListeners = null;
+						}
 					}
 
                     // Runs last, after every per-instance resource has been released.
