@@ -182,7 +182,8 @@ abstract class BaseCollection<E> implements IEntityCollection<E>, IAutoCloseable
                 public int nextIndex() {
                     // Reads the delegate's raw parent cursor and makes it relative to the sub
                     // list. A parent cursor of 12 with offset 10 gives 2.
-                    final long cursor = ((ElementListIterator) delegate).mCursor - mOffset;
+                    final long cursor = (delegate instanceof BaseCollection.ElementListIterator
+                            ? ((ElementListIterator) delegate).mCursor : delegate.nextIndex()) - mOffset;
 
                     // ListIterator reports positions as int, so a cursor outside the int range
                     // throws instead of being truncated.
@@ -196,7 +197,8 @@ abstract class BaseCollection<E> implements IEntityCollection<E>, IAutoCloseable
 
                 @Override
                 public int previousIndex() {
-                    final long cursor = ((ElementListIterator) delegate).mCursor - mOffset;
+                    final long cursor = (delegate instanceof BaseCollection.ElementListIterator
+                            ? ((ElementListIterator) delegate).mCursor : delegate.nextIndex()) - mOffset;
 
                     if (Integer.MIN_VALUE > cursor - 1) {
                         throw new IndexOutOfBoundsException("cursor is less than Integer.MIN_VALUE + 1.");
