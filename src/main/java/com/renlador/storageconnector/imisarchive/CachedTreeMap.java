@@ -262,8 +262,8 @@ abstract class CachedTreeMap<K, V> implements IReadOnlyMap<K, V> {
      */
     @Override
     public boolean containsValue(@Nullable Object value) {
-        // A null value is not an instance of any class, so null raises ClassCastException here.
-        if (!mValueType.isInstance(value))
+        // A null value is accepted; any other value must be of the value type.
+        if ((null != value) && !mValueType.isInstance(value))
             throw new ClassCastException(
                 "value is of an inappropriate type.");
         checkElements();
@@ -291,7 +291,9 @@ abstract class CachedTreeMap<K, V> implements IReadOnlyMap<K, V> {
             
             checkElement(keyType);
         } catch (Throwable exception) {}
-        return mElements.get(key);
+        synchronized (mGuard) {
+            return mElements.get(key);
+        }
     }
     
     /**
