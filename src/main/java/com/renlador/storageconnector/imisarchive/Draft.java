@@ -658,6 +658,9 @@ class Draft implements IDraft {
 			// Closes the wrapped document first and clears mDocument only after that returns. If
 			// the document's close throws, mDocument stays set, so the draft still counts as open
 			// and the finalizer will try to close it again.
+			if (isClosed()) {
+				return;
+			}
 			mDocument.close();
 			mDocument = null;
 		}
