@@ -11,6 +11,7 @@ import com.renlador.util.ReadOnlyArrayList;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Exposes the email fields of an entity as typed properties under the "sys:eml:" names. Every
@@ -275,7 +276,7 @@ class EmailEntity implements IEmailEntity {
             // The string is resolved to a pick-list entry through the entity. Change is then
             // detected by comparing keys, not the pick-list objects.
             IPickListValue desiredValue = mEntity.getPickListValue(property, value);
-            if(0 == property.valueCount() || !property.getValue(IPickListValue.class).getKey().equals(desiredValue.getKey())) {
+            if(0 == property.valueCount() || !Objects.equals(property.getValue(IPickListValue.class).getKey(), desiredValue.getKey())) {
                 property.setValue(IPickListValue.class, desiredValue);
             }
         }
