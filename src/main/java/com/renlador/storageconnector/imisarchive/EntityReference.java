@@ -83,7 +83,7 @@ class EntityReference implements IEntityReference
 		com.renlador.imisarc.client.Entity data) throws StorageConnectorException
 	{
 		// The document is created and filled here, so a reference counts as open from construction
-		// until close() or save(true) clears mDocument.
+		// until close(), save(true) or a failed reopen in save(false) clears mDocument.
 		mArchive = archive;
 		mDocument = new Document();
 		mDocument.initialize(archive, session, data);
@@ -124,7 +124,7 @@ class EntityReference implements IEntityReference
 	 */
 	private boolean isClosed()
 	{
-		// The closed state is only mDocument being null; close() and save(true) are the only
+		// The closed state is only mDocument being null; close() and save() are the only
 		// places that set it to null.
 		return (null == mDocument);
 	}
@@ -437,13 +437,29 @@ class EntityReference implements IEntityReference
 				}
 				else
 				{
+					Document document = mDocument;
+					Archive archive = mArchive;
+					// Count as closed until the saved document is reopened.
+					mDocument = null;
+					mArchive = null;
 					// Cache current guid.
-					String guid = mDocument.getId();
-					// Close document.
-					mDocument.close();
+					String guid;
+					try
+					{
+						guid = document.getId();
+					}
+					finally
+					{
+						// Close document.
+						document.close();
+					}
 					// Reopen the saved document for further editing.
-					mDocument = (Document)mArchive.openDocument(EntityIdKind.INTERNAL,
+					mDocument = (Document)archive.openDocument(EntityIdKind.INTERNAL,
 						guid, null, AccessMode.READ_WRITE);
+					mArchive = archive;
+					// Modification data changed with the save, so read it again on demand.
+					mModified = null;
+					mModifiedBy = null;
 				}
 				// Logged only when saving and reopening both succeeded.
 				mLog.logEntry(Level.INFO, getClass().getName(), "save",
