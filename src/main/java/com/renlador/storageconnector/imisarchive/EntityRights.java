@@ -165,6 +165,11 @@ class EntityRights implements IEntityRights
 				// Ensure writable access.
 				return;
 			}				
+			if (null == mOwner)
+			{
+				// Without an owning entry there is no entity to edit.
+				throw new StorageConnectorException("ERR_ENTITY_READONLY");
+			}
 			// The entity three owner levels up decides whether this entry may be edited at all.
 			if (mOwner.getOwner().getOwner().isClosed())
 			{
@@ -192,6 +197,10 @@ class EntityRights implements IEntityRights
 			Pair<ACLEntrySubjectType, String> key = new Pair<ACLEntrySubjectType, String>(
 				ACL.toBackEndACLEntrySubjectType(mOwner.getSubjectType()), mOwner.getSubject());
 			List<ACLEntry> entries = data.get(key);
+			if (null == entries)
+			{
+				throw new StorageConnectorException("ERR_ENTITY_ACLENTRIES");
+			}
 			for (ACLEntry entry : entries)
 			{
 				// The writable entry is the first one whose scope equals the read-only entry's
@@ -205,6 +214,10 @@ class EntityRights implements IEntityRights
 					mRights = null;
 					break; // Finished.
 				}
+			}
+			if (null == mWritableData)
+			{
+				throw new StorageConnectorException("ERR_ENTITY_ACLENTRIES");
 			}
 		}
 	}
