@@ -839,12 +839,14 @@ class EntityStub extends AbstractEntityStub implements IEntityStub {
     @NotNull
     @Override
     public IReadOnlyList<ITemplate> getSubEntityTemplates() {
-        if (super.isFinalized()) {
-            throw new java.lang.IllegalStateException("Entity stub is finalized.");
-        }
+        synchronized (super.getGuard()) {
+            if (super.isFinalized()) {
+                throw new java.lang.IllegalStateException("Entity stub is finalized.");
+            }
 
-        // The template list is wrapped the same way, as a read-only list, on every call.
-        return new ReadOnlyArrayList(super.getStubSubEntityTemplates());
+            // The template list is wrapped the same way, as a read-only list, on every call.
+            return new ReadOnlyArrayList(super.getStubSubEntityTemplates());
+        }
     }
 
     /**
