@@ -135,6 +135,7 @@ class PhysicalEntity implements
 				mEntity.getPickListValue(status, value);
 
 			if ((0 == status.valueCount())
+				|| (null == status.getValue(IPickListValue.class).getKey())
 				|| (!status.getValue(IPickListValue.class).getKey().equals(pickListValue.getKey())))
 			{
 				status.setValue(IPickListValue.class, pickListValue);
