@@ -133,6 +133,9 @@ class PropertyRights implements IPropertyRights {
                 return;
             }
 
+            if (null == mOwner) {
+                throw new StorageConnectorException("ERR_ENTITY_ACLENTRYMODIFYREADONLY");
+            }
             //  Check if the session is active.
             if (mOwner.getOwner().getOwner().isClosed()) {
                 throw new StorageConnectorException("ERR_ENTITY_CLOSED");
@@ -158,6 +161,9 @@ class PropertyRights implements IPropertyRights {
             // entity-model type is converted before the lookup.
             key = new Pair<>(ACL.toBackEndACLEntrySubjectType(mOwner.getSubjectType()), mOwner.getSubject());
             aclEntryList = aclEntries.get(key);
+            if (null == aclEntryList) {
+                throw new StorageConnectorException("ERR_ENTITY_ACLENTRIES");
+            }
             for (ACLEntry aclEntry : aclEntryList) {
                 // Within one subject, the entry is identified by property name plus scope. The
                 // first match is used.
@@ -169,6 +175,9 @@ class PropertyRights implements IPropertyRights {
                     mRights = null;
                     break;
                 }
+            }
+            if (null == mWritableData) {
+                throw new StorageConnectorException("ERR_ENTITY_ACLENTRIES");
             }
         }
     }
