@@ -565,19 +565,19 @@ class ReadOnlyProperty
         if( format instanceof NumberFormat )
         {
             // DecimalFormat returns a Long for integral results that fit and a Double otherwise,
-            // and this cast needs the Long. The narrowing calls below keep only the low bits
+            // so the result is read as a Number. The narrowing calls below keep only the low bits
             // without a range check: 300 parsed for Byte gives 44.
-            Long longValue = (Long) parsedObject;
+            Number numberValue = (Number) parsedObject;
             if( Byte.class.equals( type ) )
-                return type.cast( longValue.byteValue() );
+                return type.cast( numberValue.byteValue() );
             if( Short.class.equals( type ) )
-                return type.cast( longValue.shortValue() );
+                return type.cast( numberValue.shortValue() );
             if( Integer.class.equals( type ) )
-                return type.cast( longValue.intValue() );
+                return type.cast( numberValue.intValue() );
             if( Long.class.equals( type ) )
-                return type.cast( longValue );
+                return type.cast( numberValue.longValue() );
             if( Double.class.equals( type ) )
-                return type.cast( longValue.doubleValue() );
+                return type.cast( numberValue.doubleValue() );
         }
         if( format instanceof java.text.DateFormat )
         {
