@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 
 import javax.security.auth.login.LoginException;
@@ -927,7 +928,7 @@ class Review extends AbstractEntity implements IReview {
             IPickListValue value = prop.getValue(IPickListValue.class);
             // Same preference as getAction: the key first, then the string form of the display
             // value.
-            state = (null != value.getKey()) ? value.getKey() : value.getValue().toString();
+            state = (null == value) ? null : (null != value.getKey()) ? value.getKey() : value.getValue().toString();
         }
 
         return state;
@@ -1011,7 +1012,7 @@ class Review extends AbstractEntity implements IReview {
                 // The value is written only when the property has no value, inherits its value, or
                 // holds a different key. Setting the same key again leaves the property untouched.
                 if ((0 == prop.valueCount()) || prop.areValuesInherited()
-                        || !prop.getValue(IPickListValue.class).getKey().equals(pickListValue.getKey())) {
+                        || !Objects.equals(prop.getValue(IPickListValue.class).getKey(), pickListValue.getKey())) {
                     prop.setValue(IPickListValue.class, pickListValue);
                 }
             }
@@ -1234,7 +1235,7 @@ class Review extends AbstractEntity implements IReview {
             // or a closing save resets it to null. Policies added on the server later are not seen
             // through this instance until then.
             if (null == mRetentionPolicies) {
-                mRetentionPolicies = new ArrayList<>();
+                List<IRetentionPolicySnapshot> policies = new ArrayList<>();
 
                 // Sorting by classification code ascending gives the policies a stable order
                 // between calls, the same order getDocuments uses.
@@ -1254,9 +1255,10 @@ class Review extends AbstractEntity implements IReview {
                     if ("sys:ret:ReadOnlyPolicy".equals(documentStub.getTemplate().getId())) {
                         // The cast relies on getSubEntities yielding EntityStub instances; any
                         // other IEntityStub implementation here raises ClassCastException.
-                        mRetentionPolicies.add(new RetentionPolicy((EntityStub) documentStub));
+                        policies.add(new RetentionPolicy((EntityStub) documentStub));
                     }
                 }
+                mRetentionPolicies = policies;
             }
 
             // Callers get a read-only list rather than the mutable cache list itself.
