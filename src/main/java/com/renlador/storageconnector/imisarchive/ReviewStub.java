@@ -555,12 +555,15 @@ class ReviewStub extends AbstractEntityStub implements IReviewStub {
     @NotNull
     @Override
     public IReadOnlyList<ITemplate> getSubEntityTemplates () {
-        // Check if ReviewStub is finalized.
-        if (super.isFinalized ()) {
-            throw new IllegalStateException ("Review stub is finalized.");
+        // Lock.
+        synchronized (super.getGuard ()) {
+            // Check if ReviewStub is finalized.
+            if (super.isFinalized ()) {
+                throw new IllegalStateException ("Review stub is finalized.");
+            }
+            // Return sub-entity templates.
+            return new ReadOnlyArrayList<> (super.getStubSubEntityTemplates());
         }
-        // Return sub-entity templates.
-        return new ReadOnlyArrayList<> (super.getStubSubEntityTemplates());
     }
 
     /**
