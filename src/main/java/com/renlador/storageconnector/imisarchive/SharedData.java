@@ -36,7 +36,7 @@ class SharedData {
      * Gets the static instance.
      * @return The shared instance.
      */
-    public static SharedData getInstance() {
+    public static synchronized SharedData getInstance() {
         // The instance is created on the first call and returned unchanged by every later call.
         if (null == SharedData.mInstance)
             SharedData.mInstance = new SharedData();
@@ -251,8 +251,8 @@ class SharedData {
         
         synchronized(mGuard) {
             
-            // The set stored in mData is returned, not a copy.
-            result = mData.get(host);
+            // A copy is returned, so callers can walk it while archives are added or removed.
+            result = mData.containsKey(host) ? new HashSet<>(mData.get(host)) : null;
         }
         
         if (null == result)
@@ -466,10 +466,10 @@ class SharedData {
             
             List<IDirectoryEntity> list = new ArrayList<>();
             
-            // The query is trimmed, lowercased and split on single spaces, and each term is
+            // The query is trimmed, lowercased and split on runs of spaces, and each term is
             // matched as a substring. For example, "ann smith" gives the terms "ann" and "smith",
             // and an entity whose first name is "Anna" matches on the first term.
-            String[] search = query.trim().toLowerCase().split(" ");
+            String[] search = query.trim().toLowerCase().split(" +");
             
             // Any Throwable thrown while iterating is logged, and the matches collected up to then
             // are still returned.
