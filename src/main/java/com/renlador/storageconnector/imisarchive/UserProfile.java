@@ -204,7 +204,7 @@ class UserProfile implements IUserProfile {
             if (null == mIcon) {
                 com.renlador.imisarc.client.Icon data = mData.getIcon();
                 // A null icon leaves the cache empty, so the next call fetches again. setIconData
-                // does not clear an icon already cached here.
+                // clears an icon already cached here.
                 mIcon = null == data ? null : new Icon(data);
             }
             return mIcon;
@@ -224,6 +224,9 @@ class UserProfile implements IUserProfile {
             throw new StorageConnectorException("ERR_USERPROFILE_NONEDITABLEFIELD");
         }
         mData.setIconData(data);
+        synchronized(mGuard) {
+            mIcon = null;
+        }
     }
 
     /**
