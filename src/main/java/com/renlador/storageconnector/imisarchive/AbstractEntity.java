@@ -49,6 +49,7 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeMap;
@@ -1169,7 +1170,7 @@ abstract class AbstractEntity extends AbstractEntityStub {
                 IPickListValue pickListValue = getPickListValue(significance, value);
                 // Writes when there is no value, when the current value is inherited (so a local
                 // value replaces it), or when the key differs.
-                if ( 0 == significance.valueCount() || significance.areValuesInherited() || !significance.getValue(IPickListValue.class).getKey().equals(pickListValue.getKey()) ) {
+                if ( 0 == significance.valueCount() || significance.areValuesInherited() || !Objects.equals(significance.getValue(IPickListValue.class).getKey(), pickListValue.getKey()) ) {
                     significance.setValue(IPickListValue.class, pickListValue);
                 }
             }
@@ -1198,7 +1199,7 @@ abstract class AbstractEntity extends AbstractEntityStub {
             else {
                 IPickListValue pickListValue = getPickListValue(status, value);
                 // A value equal to an inherited one is still written, so the status becomes local.
-                if ( 0 == status.valueCount() || status.areValuesInherited() || !status.getValue(IPickListValue.class).getKey().equals(pickListValue.getKey()) ) {
+                if ( 0 == status.valueCount() || status.areValuesInherited() || !Objects.equals(status.getValue(IPickListValue.class).getKey(), pickListValue.getKey()) ) {
                     status.setValue(IPickListValue.class, pickListValue);
                 }
             }
@@ -1255,7 +1256,7 @@ abstract class AbstractEntity extends AbstractEntityStub {
             }
             else {
                 IPickListValue pickListValue = getPickListValue(securityClass, value);
-                if (0 == securityClass.valueCount() || securityClass.areValuesInherited() || !securityClass.getValue(IPickListValue.class).getKey().equals(pickListValue.getKey())) {
+                if (0 == securityClass.valueCount() || securityClass.areValuesInherited() || !Objects.equals(securityClass.getValue(IPickListValue.class).getKey(), pickListValue.getKey())) {
                     securityClass.setValue(IPickListValue.class, pickListValue);
                 }
             }
