@@ -33,6 +33,7 @@ class ArchiveSessionTest
 		assertFalse(archive.isClosed());
 		archive.close();
 		assertTrue(archive.isClosed());
+		assertThrows(StorageConnectorException.class, archive::getProperties);
 	}
 
 	@Test

@@ -28,9 +28,11 @@ class ConnectorTest
 	{
 		Map<String, Object> options = TestArchives.options("alice", "alice-pw");
 		options.put(StorageConnector.OPTION_AUTH_KEY, "secret-key");
+		options.put(StorageConnector.OPTION_LOCAL_CERTIFICATE_KEY, "private-key");
 		String text = StorageConnector.optionsToString(options);
 		assertTrue(text.contains("UserName=alice"));
-		assertFalse(text.contains("alice-pw") || text.contains("secret-key"));
+		assertFalse(text.contains("alice-pw") || text.contains("secret-key") || text.contains("private-key"));
+		options.remove(StorageConnector.OPTION_LOCAL_CERTIFICATE_KEY);
 
 		options.put(StorageConnector.OPTION_AUTH_TYPE, "LOCAL_CREDENTIALS");
 		IArchive archive = StorageConnector.getInstance().openArchive(ArchiveType.IMIS_ARCHIVE, TestArchives.host(), options);

@@ -36,6 +36,7 @@ class DirectoryTest
 		assertEquals("Public", members.get("bob").getSecurityClass());
 		assertEquals(java.util.Set.of("alice", "bob"), directory.getGroupMembers("staff").keySet());
 		assertEquals(1, directory.search("Baker").size());
+		assertEquals(2, directory.search("Baker  Archer").size());
 		assertTrue(directory.getGroupMembers("no-such-group").isEmpty());
 		archive.close();
 	}
@@ -54,6 +55,8 @@ class DirectoryTest
 		IUserProfile again = archive.getDirectory().getUserProfile();
 		assertEquals("Brewer", again.getLastName());
 		assertArrayEquals(new byte[] {1, 2, 3}, again.getIcon().getData());
+		again.setIconData(new byte[] {4, 5});
+		assertArrayEquals(new byte[] {4, 5}, again.getIcon().getData());
 
 		assertThrows(SecurityException.class, () -> profile.changePassword("wrong", "new-pw"));
 		profile.changePassword("bob-pw", "new-pw");

@@ -59,6 +59,8 @@ class DraftsVersionsTest
 		IDraft draft = archive.openDraft(draftId, AccessMode.READ_WRITE);
 		draft.setTitle("Invoice 17 (corrected)");
 		draft.save();
+		draft.close();
+		draft.close();
 		assertEquals(document.getId(), archive.checkInDraft(draftId, null, "corrected total"));
 		IEntityStub stub = archive.getEntityInfo(EntityIdKind.INTERNAL, document.getId(), EnumSet.of(EntityQueryScope.VERSIONS));
 		assertEquals("Invoice 17 (corrected)", stub.getTitle());

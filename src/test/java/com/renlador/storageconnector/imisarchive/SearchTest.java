@@ -130,6 +130,7 @@ class SearchTest
 		assertFalse(sub.isEmpty());
 		assertEquals(1, sub.indexOf(sub.get(1)));
 		assertFalse(sub.contains(children.get(0)));
+		assertEquals(List.of("Receipt B"), titles(sub.subList(1, 2)));
 		children.setCategory("paid");
 		assertEquals(List.of("Receipt B"), titles(children));
 		archive.close();
