@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 13 and 14: callbacks, authentication, who am I, archive properties. */
+/** Callbacks, authentication, who am I, archive properties. */
 class ArchiveSessionTest
 {
 	private static IArchive open(Map<String, Object> options) throws Exception

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 49 and 50: audit messages staged for the next operation, and the audit trail query. */
+/** Audit messages staged for the next operation, and the audit trail query. */
 class AuditTest
 {
 	/** The records of the stream, each split into its tab-separated fields (time, event id, event, user, ...). */

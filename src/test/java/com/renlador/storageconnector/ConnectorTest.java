@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 57: the connector, its options and its logging. */
+/** The connector, its options and its logging. */
 class ConnectorTest
 {
 	@Test

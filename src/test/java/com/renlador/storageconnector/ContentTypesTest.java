@@ -47,7 +47,7 @@ class ContentTypesTest
 		}
 	}
 
-	// Job 58: extensions and content types from the bundles, null for unknown ones, and a custom
+	// Extensions and content types from the bundles, null for unknown ones, and a custom
 	// resolver that is asked first.
 	@Test
 	void resolvesExtensionsAndContentTypes()
@@ -77,7 +77,7 @@ class ContentTypesTest
 		}
 	}
 
-	// Job 59: legacy OOXML names map to the current ones and back; other types pass through.
+	// Legacy OOXML names map to the current ones and back; other types pass through.
 	@Test
 	void mapsLegacyContentTypes()
 	{

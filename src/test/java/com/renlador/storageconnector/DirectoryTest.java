@@ -14,7 +14,7 @@ import com.renlador.storageconnector.services.IUserProfile;
 import com.renlador.util.IReadOnlyMap;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 54 and 55: the directory and one's own profile. */
+/** The directory and one's own profile. */
 class DirectoryTest
 {
 	@Test

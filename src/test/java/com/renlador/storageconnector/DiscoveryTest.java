@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
-/** Job 56: discover the archives of a host and open one; the archive id selects the archive. */
+/** Discover the archives of a host and open one; the archive id selects the archive. */
 class DiscoveryTest
 {
 	@Test

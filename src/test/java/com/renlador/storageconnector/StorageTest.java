@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 4-11: the object store through Storage and Document. */
+/** The object store through Storage and Document. */
 class StorageTest
 {
 	private static final byte[] DATA = "hello object store".getBytes(StandardCharsets.UTF_8);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 33 and 34: access control lists and effective rights. */
+/** Access control lists and effective rights. */
 class AclTest
 {
 	private static Pair<ACLEntrySubjectType, String> key(String subject)
@@ -29,7 +29,7 @@ class AclTest
 		return new Pair<>(ACLEntrySubjectType.DIRECTORY_ENTITY, subject);
 	}
 
-	/** Job 33: entity and property entries are saved, read back with their dates, and deleted. */
+	/** Entity and property entries are saved, read back with their dates, and deleted. */
 	@Test
 	void editsEntityAndPropertyEntries() throws Exception
 	{
@@ -68,7 +68,7 @@ class AclTest
 		archive.close();
 	}
 
-	/** Job 33, harmless mistake: a second entry for the same subject. */
+	/** Harmless mistake: a second entry for the same subject. */
 	@Test
 	void refusesSecondEntryForSubject() throws Exception
 	{
@@ -82,7 +82,7 @@ class AclTest
 		archive.close();
 	}
 
-	/** Job 34: rights from the root and from propagated, dated entries of the parents, per user and group. */
+	/** Rights from the root and from propagated, dated entries of the parents, per user and group. */
 	@Test
 	void computesEffectiveRights() throws Exception
 	{

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 27-30 and 53: content parts, large values, transfer of stored objects. */
+/** Content parts, large values, transfer of stored objects. */
 class ContentTest
 {
 	/** A saved document with one text part. */
@@ -37,7 +37,7 @@ class ContentTest
 		return open;
 	}
 
-	/** Jobs 27 and 28: add a part, save, read it back from the entity and from its stub. */
+	/** Add a part, save, read it back from the entity and from its stub. */
 	@Test
 	void addsAndReadsParts() throws Exception
 	{
@@ -53,7 +53,7 @@ class ContentTest
 		archive.close();
 	}
 
-	/** Job 27: openDataOutputStream(true) replaces the data of a stored part, false appends to it. */
+	/** openDataOutputStream(true) replaces the data of a stored part, false appends to it. */
 	@Test
 	void truncatesOrAppendsPartData() throws Exception
 	{
@@ -69,7 +69,7 @@ class ContentTest
 		archive.close();
 	}
 
-	/** Job 29: clone a part into another document, move one by id, index it. */
+	/** Clone a part into another document, move one by id, index it. */
 	@Test
 	void operatesOnPartsOnTheServer() throws Exception
 	{
@@ -91,7 +91,7 @@ class ContentTest
 		archive.close();
 	}
 
-	/** Job 30: large string and binary values. */
+	/** Large string and binary values. */
 	@Test
 	void storesLargeValues() throws Exception
 	{
@@ -115,7 +115,7 @@ class ContentTest
 		archive.close();
 	}
 
-	/** Job 53: stored objects become content parts of an entity and leave the object store. */
+	/** Stored objects become content parts of an entity and leave the object store. */
 	@Test
 	void transfersObjects() throws Exception
 	{

@@ -17,10 +17,10 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 35-40: check-out, drafts, check-in and discard, versions, references. */
+/** Check-out, drafts, check-in and discard, versions, references. */
 class DraftsVersionsTest
 {
-	/** Jobs 35 and 36: check out; the document tells about its draft; the draft is listed. */
+	/** Check out; the document tells about its draft; the draft is listed. */
 	@Test
 	void checksOutDocument() throws Exception
 	{
@@ -38,7 +38,7 @@ class DraftsVersionsTest
 		archive.close();
 	}
 
-	/** Job 35, harmless mistake: only documents can be checked out. */
+	/** Harmless mistake: only documents can be checked out. */
 	@Test
 	void refusesToCheckOutFolder() throws Exception
 	{
@@ -49,7 +49,7 @@ class DraftsVersionsTest
 		archive.close();
 	}
 
-	/** Jobs 37, 38 and 39: edit the draft, check it in as a new version, open the older version. */
+	/** Edit the draft, check it in as a new version, open the older version. */
 	@Test
 	void checksInDraftAsNewVersion() throws Exception
 	{
@@ -75,7 +75,7 @@ class DraftsVersionsTest
 		archive.close();
 	}
 
-	/** Job 38: discard a draft; the document stays as it was. */
+	/** Discard a draft; the document stays as it was. */
 	@Test
 	void discardsDraft() throws Exception
 	{
@@ -89,7 +89,7 @@ class DraftsVersionsTest
 		archive.close();
 	}
 
-	/** Job 40: a reference list names entities; they report it. */
+	/** A reference list names entities; they report it. */
 	@Test
 	void keepsReferences() throws Exception
 	{

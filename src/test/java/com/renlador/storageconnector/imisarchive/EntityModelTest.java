@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 17-26 and 51: life cycle of classes, folders and documents. */
+/** Life cycle of classes, folders and documents. */
 class EntityModelTest
 {
 	/** Class, folder under it, document under that; the document is saved and closed. */
@@ -49,7 +49,6 @@ class EntityModelTest
 		try (in) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
 	}
 
-	/** Job 17. */
 	@Test
 	void createsClassFolderAndDocument() throws Exception
 	{
@@ -63,7 +62,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 17, harmless mistake: an unknown template id. */
+	/** Harmless mistake: an unknown template id. */
 	@Test
 	void refusesUnknownTemplate() throws Exception
 	{
@@ -72,7 +71,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 18: open by internal id, classification code and external id; unknown ids fail. */
+	/** Open by internal id, classification code and external id; unknown ids fail. */
 	@Test
 	void opensByAnyIdKind() throws Exception
 	{
@@ -91,7 +90,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 19: stubs without opening; unknown ids are left out. */
+	/** Stubs without opening; unknown ids are left out. */
 	@Test
 	void looksUpEntityInfo() throws Exception
 	{
@@ -107,7 +106,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 19: the stub of an open entity reads its properties. */
+	/** The stub of an open entity reads its properties. */
 	@Test
 	void readsStubOfOpenEntity() throws Exception
 	{
@@ -118,7 +117,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 20: edit metadata, save, read back; a read-only entity refuses changes. */
+	/** Edit metadata, save, read back; a read-only entity refuses changes. */
 	@Test
 	void editsMetadata() throws Exception
 	{
@@ -141,7 +140,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 21: change the template of a stored entity. */
+	/** Change the template of a stored entity. */
 	@Test
 	void changesTemplate() throws Exception
 	{
@@ -155,7 +154,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Jobs 22 and 51: move an entity, read the move report and the move details. */
+	/** Move an entity, read the move report and the move details. */
 	@Test
 	void movesEntity() throws Exception
 	{
@@ -174,7 +173,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Jobs 23 and 51: status and security class of a stored entity, with reports and change details. */
+	/** Status and security class of a stored entity, with reports and change details. */
 	@Test
 	void setsStatusAndSecurityClass() throws Exception
 	{
@@ -191,7 +190,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 24: root classes, sub-entities, parents and allowed sub-templates. */
+	/** Root classes, sub-entities, parents and allowed sub-templates. */
 	@Test
 	void navigatesHierarchy() throws Exception
 	{
@@ -208,7 +207,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 25: e-mail and physical-record facets. */
+	/** E-mail and physical-record facets. */
 	@Test
 	void editsEmailAndPhysicalFacets() throws Exception
 	{
@@ -230,7 +229,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 26: save log, preservation flags, archival information package and evidence records. */
+	/** Save log, preservation flags, archival information package and evidence records. */
 	@Test
 	void readsProvenance() throws Exception
 	{
@@ -261,7 +260,7 @@ class EntityModelTest
 		archive.close();
 	}
 
-	/** Job 51: the report of a save. */
+	/** The report of a save. */
 	@Test
 	void reportsSave() throws Exception
 	{

@@ -22,10 +22,9 @@ import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 15, 16, 31 and 32: templates, naming helpers, typed property values and pick lists. */
+/** Templates, naming helpers, typed property values and pick lists. */
 class PropertiesTest
 {
-	/** Job 15. */
 	@Test
 	void listsTemplates() throws Exception
 	{
@@ -42,7 +41,7 @@ class PropertiesTest
 		archive.close();
 	}
 
-	/** Job 16: public classification codes and external ids. */
+	/** Public classification codes and external ids. */
 	@Test
 	void resolvesIdsAndCodes() throws Exception
 	{
@@ -57,7 +56,7 @@ class PropertiesTest
 		archive.close();
 	}
 
-	/** Job 31: values of each Java type round-trip, as strings too; clear and committed counts. */
+	/** Values of each Java type round-trip, as strings too; clear and committed counts. */
 	@Test
 	void readsAndWritesTypedValues() throws Exception
 	{
@@ -92,7 +91,7 @@ class PropertiesTest
 		archive.close();
 	}
 
-	/** Job 32: pick lists of the template and of an entity; an inherited security class. */
+	/** Pick lists of the template and of an entity; an inherited security class. */
 	@Test
 	void usesPickLists() throws Exception
 	{

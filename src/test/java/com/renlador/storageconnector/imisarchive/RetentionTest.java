@@ -19,7 +19,7 @@ import java.util.EnumSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 45 and 46: the retention catalogue and the retention of entities. */
+/** The retention catalogue and the retention of entities. */
 class RetentionTest
 {
 	static IRetentionPolicy policy(IArchive archive, String name) throws Exception
@@ -34,7 +34,6 @@ class RetentionTest
 		throw new AssertionError("No hold " + name);
 	}
 
-	/** Job 45. */
 	@Test
 	void readsPoliciesAndHolds() throws Exception
 	{
@@ -54,7 +53,7 @@ class RetentionTest
 		archive.close();
 	}
 
-	/** Job 46: entries set on a class are inherited by its folder, refined there, and deleted again. */
+	/** Entries set on a class are inherited by its folder, refined there, and deleted again. */
 	@Test
 	void editsRetentionOfEntities() throws Exception
 	{

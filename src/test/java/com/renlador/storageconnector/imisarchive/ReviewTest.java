@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 47 and 48: disposition reviews. */
+/** Disposition reviews. */
 class ReviewTest
 {
 	/** A class under the invoice policy with a folder and a document under it, and another class without policy. */
@@ -45,7 +45,7 @@ class ReviewTest
 		return EntityModelTest.read(review.getScheduledItems().getParts().get(0).openDataInputStream());
 	}
 
-	/** Job 47: a regular review schedules what its policies cover, an ad hoc one what its query finds. */
+	/** A regular review schedules what its policies cover, an ad hoc one what its query finds. */
 	@Test
 	void createsRegularAndAdHocReviews() throws Exception
 	{
@@ -78,7 +78,7 @@ class ReviewTest
 		archive.close();
 	}
 
-	/** Job 47, harmless mistakes: a regular review without policies, an ad hoc review without query. */
+	/** Harmless mistakes: a regular review without policies, an ad hoc review without query. */
 	@Test
 	void refusesReviewWithoutPoliciesOrQuery() throws Exception
 	{
@@ -90,7 +90,7 @@ class ReviewTest
 		archive.close();
 	}
 
-	/** Jobs 48 and 44: list, reopen and decide a review; members, comments and status are kept; closing it disposes of its items. */
+	/** List, reopen and decide a review; members, comments and status are kept; closing it disposes of its items. */
 	@Test
 	void worksOnReview() throws Exception
 	{
@@ -126,7 +126,7 @@ class ReviewTest
 		assertTrue(EntityModelTest.read(decided.getReviewedItems().getParts().get(0).openDataInputStream()).contains("Destroy"));
 		decided.close();
 
-		// Closing the decided review disposes of its scheduled items (job 44 lists what is left of them).
+		// Closing the decided review disposes of its scheduled items (the disposed entities list what is left of them).
 		stub.setStatus("Open");
 		stub.setStatus("Closed");
 		assertTrue(EntityModelTest.read(stub.getReport(ReportType.REVIEW_STATUS)).contains("3 item(s) disposed"));
@@ -144,7 +144,7 @@ class ReviewTest
 		archive.close();
 	}
 
-	/** Job 44: an entity under a disposition hold outlives the review that would destroy it. */
+	/** An entity under a disposition hold outlives the review that would destroy it. */
 	@Test
 	void holdKeepsItemsFromDisposal() throws Exception
 	{

@@ -27,7 +27,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 41 and 42: search and paged collections with categories. */
+/** Search and paged collections with categories. */
 class SearchTest
 {
 	/** A folder with three documents titled A, B and C (B has a content part mentioning "total"). */
@@ -59,7 +59,7 @@ class SearchTest
 		return result;
 	}
 
-	/** Job 41: archive-wide and under a parent, sorted, capped, with content descriptions. */
+	/** Archive-wide and under a parent, sorted, capped, with content descriptions. */
 	@Test
 	void searches() throws Exception
 	{
@@ -78,7 +78,7 @@ class SearchTest
 		archive.close();
 	}
 
-	/** Job 41: an ACL filter item keeps the entities on which its subject has the rights asked for; job 42: the accessible count. */
+	/** An ACL filter item keeps the entities on which its subject has the rights asked for; the accessible count. */
 	@Test
 	void filtersByRights() throws Exception
 	{
@@ -101,7 +101,7 @@ class SearchTest
 		archive.close();
 	}
 
-	/** Job 41, harmless mistake: a parent that does not exist. */
+	/** Harmless mistake: a parent that does not exist. */
 	@Test
 	void refusesSearchUnderUnknownParent() throws Exception
 	{
@@ -110,7 +110,7 @@ class SearchTest
 		archive.close();
 	}
 
-	/** Job 42: paging, categories, templates and positions of a collection. */
+	/** Paging, categories, templates and positions of a collection. */
 	@Test
 	void pagesCollections() throws Exception
 	{

@@ -16,10 +16,10 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 43, 44 and 52: deletion, the recycle bin, import and export logs. */
+/** Deletion, the recycle bin, import and export logs. */
 class TrashLogsTest
 {
-	/** Jobs 43 and 44: a deleted document leaves its folder and shows up as a deletion stub. */
+	/** A deleted document leaves its folder and shows up as a deletion stub. */
 	@Test
 	void deletesIntoTrash() throws Exception
 	{
@@ -54,7 +54,7 @@ class TrashLogsTest
 		archive.close();
 	}
 
-	/** Job 52: the seeded import and export logs. */
+	/** The seeded import and export logs. */
 	@Test
 	void listsLogs() throws Exception
 	{
