@@ -13,7 +13,7 @@ import com.renlador.storageconnector.entitymodel.ReportType;
  * Lookup tables that map enumeration ordinals to the case indices
  * of the switch statements used by {@link Archive}.
  */
-class Archive$1 {
+class ArchiveSwitchMaps {
     static final int[] $SwitchMap$com$imis$storageconnector$ConnectingStage;
     static final int[] $SwitchMap$com$imis$storageconnector$entitymodel$ReportType;
     static final int[] $SwitchMap$com$imis$storageconnector$AuditQuery$QueryParamsType;
