@@ -1288,7 +1288,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 					long version = ((Long)obj).longValue();
 
 					//If service version < 5.9.0 then throw StorageConnectorException.
-					if (590L > version)
+					if (SERVICE_VERSION_9_x > version)
 					{
 						throw new StorageConnectorException("ERR_ARCHIVE_INVSVC", Long.valueOf(version));
 					}
@@ -1385,7 +1385,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 
 			// A null collection fails before the closed check, and both checks run before a
 			// session is borrowed.
-			checkVersion(690L);
+			checkVersion(SERVICE_VERSION_9_9_1810_690);
 
 			IReadOnlyList<com.renlador.imisarc.client.EntityStub> entityStubs = null;
 
@@ -1496,7 +1496,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			if (null == referenceId) { throw new NullPointerException("referenceIds is a null reference."); }
 			if (isClosed()) { throw new StorageConnectorException("ERR_ARCHIVE_CLOSED"); }
 
-			checkVersion(690L);
+			checkVersion(SERVICE_VERSION_9_9_1810_690);
 
 			IReadOnlyList<com.renlador.imisarc.client.EntityStub> entityStubs = null;
 
@@ -1608,7 +1608,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 		{
 			if (isClosed()) { throw new StorageConnectorException("ERR_ARCHIVE_CLOSED"); }
 
-			checkVersion(690L);
+			checkVersion(SERVICE_VERSION_9_9_1810_690);
 
 			// Obtain an IMIS.archive session.
         	IACSession session = getSessionPool().getSession();
@@ -1726,7 +1726,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 		{
 			if (isClosed()) { throw new StorageConnectorException("ERR_ARCHIVE_CLOSED"); }
 			
-			checkVersion(690L);
+			checkVersion(SERVICE_VERSION_9_9_1810_690);
 			
 			// Obtain an IMIS.archive session.
 	    	IACSession session = getSessionPool().getSession();
@@ -1851,7 +1851,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 
 			// Creating entities needs only service version 590, whereas the reference operations
 			// need 690.
-			checkVersion(590L);
+			checkVersion(SERVICE_VERSION_9_x);
 
 			// Validate templateId exists.
 			ITemplate template = getAllTemplates().get(templateId);
@@ -1966,7 +1966,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			if (isClosed()) { throw new StorageConnectorException("ERR_ARCHIVE_CLOSED"); }
 			if (0 == templateId.length()) { throw new StorageConnectorException("ERR_ARCHIVE_NOTEMPLATEID"); }
 
-			checkVersion(590L);
+			checkVersion(SERVICE_VERSION_9_x);
 
 			// Validate templateId exists.
 			ITemplate template = getAllTemplates().get(templateId);
@@ -2361,7 +2361,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			if (null == id) throw new NullPointerException("id is a null reference.");
 			if (this.isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 			if (0 == id.length()) throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
-			checkVersion(590L);
+			checkVersion(SERVICE_VERSION_9_x);
 			// A null sequence is logged as the text "null" so the message arguments stay strings.
 			mLog.info(this, "openEntity", "INF_ARCHIVE_ENTITYOPENBEGIN", new Object[] {id, null != sequence ? Integer.toString(sequence) : "null", mHost});
 			result = Entity.open(this, idKind, id, sequence, mode, templateId, syncEntity);
@@ -2416,9 +2416,9 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 				throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 			if (0 == id.length())
 				throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
-			// Drafts use checkVersion(690L), a higher minimum than the 590L checked when opening,
+			// Drafts use checkVersion(SERVICE_VERSION_9_9_1810_690), a higher minimum than the 590L checked when opening,
 			// moving or deleting entities.
-			this.checkVersion(690L);
+			this.checkVersion(SERVICE_VERSION_9_9_1810_690);
 			mLog.logEntry(Level.INFO, this.getClass().getName(), "openDraft", "INF_ARCHIVE_ENTITYOPENBEGIN", new Object[] {id, "null", mHost});
 			// Each call takes its own session from the pool and must release it in finally.
 			IACSession session = this.getSessionPool().getSession();
@@ -2497,7 +2497,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 				throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 			if (0 == id.length())
 				throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
-			this.checkVersion(690L);
+			this.checkVersion(SERVICE_VERSION_9_9_1810_690);
 			mLog.logEntry(Level.INFO, this.getClass().getName(), "getDraft", "INF_ARCHIVE_GETDRAFTINFOBEGIN", mHost);
 			// The TEMPLATES scope is requested because the filter below reads the stub's template
 			// id. DRAFT supplies the isDraft flag.
@@ -2653,7 +2653,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			// A null parentId is allowed, but an empty one is rejected.
 			if (null != parentId && 0 == parentId.length())
 				throw new StorageConnectorException("ERR_ARCHIVE_NOPARENTENTITYID");
-			this.checkVersion(590L);
+			this.checkVersion(SERVICE_VERSION_9_x);
 			mLog.logEntry(Level.INFO, this.getClass().getName(), "moveEntity", "INF_ARCHIVE_ENTITYMOVEBEGIN", new Object[] {id, mHost});
 			IACSession session = this.getSessionPool().getSession();
 			try {
@@ -2730,7 +2730,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			// A null description is allowed, but an empty one is rejected.
 			if (null != description && 0 == description.length())
 				throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYDESC");
-			this.checkVersion(590L);
+			this.checkVersion(SERVICE_VERSION_9_x);
 			mLog.logEntry(Level.INFO, this.getClass().getName(), "deleteEntity", "INF_ARCHIVE_ENTITYREMOVEBEGIN", new Object[] {id, null != sequence ? Integer.toString(sequence) : "null", mHost});
 			IACSession session = this.getSessionPool().getSession();
 			try {
@@ -2790,7 +2790,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			if (0 == id.length())
 				throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
 			// Check-out uses the same 690L minimum as the draft operations.
-			this.checkVersion(690L);
+			this.checkVersion(SERVICE_VERSION_9_9_1810_690);
 			mLog.logEntry(Level.INFO, this.getClass().getName(), "checkOutEntity", "INF_ARCHIVE_ENTITYCHECKOUTBEGIN", new Object[] {id, null != sequence ? Integer.toString(sequence) : "null", mHost});
 			IACSession session = this.getSessionPool().getSession();
 			try {
@@ -2863,7 +2863,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             }
             // Draft check-in and discard need at least service version 690; reads and status
             // changes need only 590.
-            this.checkVersion(690);
+            this.checkVersion(SERVICE_VERSION_9_9_1810_690);
 
             mLog.logEntry(Level.INFO, this.getClass().getName(),
                 "checkInDraft", "INF_ARCHIVE_ENTITYCHECKINBEGIN", new Object[]
@@ -2971,7 +2971,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             if(0 == id.length()) {
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
             }
-            this.checkVersion(690);
+            this.checkVersion(SERVICE_VERSION_9_9_1810_690);
 
             mLog.logEntry(Level.INFO, this.getClass().getName(),
                 "discardDraft", "INF_ARCHIVE_ENTITYDISCARDBEGIN", new Object[]
@@ -3095,7 +3095,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
             }
             // The returned version is kept because the draft filter below depends on it.
-            final long serviceVersion = this.checkVersion(590);
+            final long serviceVersion = this.checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, this.getClass().getName(),
                 "getEntityInfo", "INF_ARCHIVE_GETENTITYINFOBEGIN", mHost);
@@ -3132,7 +3132,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 final String templateId = entityStub.getTemplateId();
 
                 /* We do not give back information on draft entities. */
-                if((690 <= serviceVersion) && (entityStub.isDraft())) {
+                if((SERVICE_VERSION_9_9_1810_690 <= serviceVersion) && (entityStub.isDraft())) {
                     // Drafts are dropped only from service version 690 on; against an older
                     // back-end a draft stub is returned like any other.
                     entityStub = null;
@@ -3254,7 +3254,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYIDS");
             }
             /* We check the version of the service used by the back-end. */
-            final long serviceVersion = this.checkVersion(590);
+            final long serviceVersion = this.checkVersion(SERVICE_VERSION_9_x);
             int idLen = 0;
             for(final String id : ids) {
                 if(null == id) {
@@ -3304,7 +3304,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             result = new TreeMap<String, IEntityStub>();
             for(final com.renlador.imisarc.client.EntityStub entityStub : entityStubs) {
                 /* If we find any draft then we throw an exception. */
-                if((690 <= serviceVersion) && (entityStub.isDraft())) {
+                if((SERVICE_VERSION_9_9_1810_690 <= serviceVersion) && (entityStub.isDraft())) {
                     // Unlike the single-id lookup, which treats a draft or hidden entity as not
                     // found, one such stub here fails the whole batch. The draft test applies only
                     // when the back-end reports service version 690 or later. Ids the back-end
@@ -3396,7 +3396,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             if(0 == id.length()) {
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
             }
-            this.checkVersion(590);
+            this.checkVersion(SERVICE_VERSION_9_x);
 
             IReadOnlyList<com.renlador.imisarc.client.EntityStub> entityStubs = null;
             final IACSession sess = this.getSessionPool().getSession();
@@ -3486,7 +3486,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
             }
             /* We check the version of the service used by the back-end. */
-            this.checkVersion(590);
+            this.checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, this.getClass().getName(),
                 "setEntityStatus", "INF_ARCHIVE_SETENTITYSTATUSBEGIN", mHost);
@@ -3594,7 +3594,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "setEntitySecurityClass", "INF_ARCHIVE_SETENTITYSECURITYCLASSBEGIN", mHost);
 
@@ -3670,7 +3670,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "getRootClasses", "INF_ARCHIVE_GETROOTCLASSESBEGIN", mHost);
 
@@ -3734,7 +3734,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             // A null id kind defaults to INTERNAL before it is mapped to the backend kind.
             // getDeletedEntity does not apply this default.
@@ -3804,7 +3804,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "getDeletedEntity", "INF_ARCHIVE_GETDELETEDENTITYBEGIN", mHost);
 
@@ -3871,7 +3871,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "getDeletedEntities", "INF_ARCHIVE_GETDELETEDENTITIESBEGIN", mHost);
 
@@ -3943,7 +3943,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(690L);
+            checkVersion(SERVICE_VERSION_9_9_1810_690);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "getDrafts", "INF_ARCHIVE_GETDRAFTSBEGIN", mHost);
 
@@ -4001,7 +4001,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
 
             //check the server version
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
 
             String codePath;
             // A null logType makes this switch throw NullPointerException. The RuntimeException
@@ -4066,7 +4066,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             if (isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
             // Runs before a session is borrowed, so a failed check never takes a session from the
             // pool.
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "search", "INF_ARCHIVE_SEARCHBEGIN", mHost);
             IACSession session = getSessionPool().getSession();
             com.renlador.imisarc.client.EntityCollection entityCollection;
@@ -4115,7 +4115,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
         mLog.entering(getClass().getName(), "search", new Object[] { filter, sortKeys, options, searchExpression, categorizationPropertyNames, maxElements });
         try {
             if (isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "search", "INF_ARCHIVE_SEARCHBEGIN", mHost);
             // A null id kind falls back to INTERNAL before conversion to the back-end kind.
             final EntityIdKind entityIdKind = null == idKind ? EntityIdKind.INTERNAL : idKind;
@@ -4168,7 +4168,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             // An empty collection is rejected rather than creating a review with no policies.
             if (ReviewType.REGULAR == type && 0 == policies.size()) throw new StorageConnectorException("ERR_ARCHIVE_NORETENTIONPOLICIES");
             if (ReviewType.AD_HOC == type && 0 == queryExpression.length()) throw new StorageConnectorException("ERR_ARCHIVE_NOQUERYEXPRESSION");
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "createReview", "INF_ARCHIVE_REVIEWCREATEBEGIN", mHost);
             IACSession session = getSessionPool().getSession();
             try {
@@ -4265,7 +4265,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
         mLog.entering(getClass().getName(), "getReviews", new Object[] { sortKeys, categorizationPropertyNames });
         try {
             if (isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "getReviews", "INF_ARCHIVE_GETREVIEWSBEGIN", mHost);
             com.renlador.imisarc.client.EntityCollection entityCollection = null;
             IACSession session = getSessionPool().getSession();
@@ -4313,7 +4313,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             if (null == id) throw new NullPointerException("id is a null reference.");
             if (isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
             if (0 == id.length()) throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "getReviewInfo", "INF_ARCHIVE_GETREVIEWINFOBEGIN", mHost);
             // TEMPLATES is requested because the template id of the returned stub is compared
             // against the review template below.
@@ -4363,7 +4363,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
             if (null == id) throw new NullPointerException("id is a null reference.");
             if (isClosed()) throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
             if (0 == id.length()) throw new StorageConnectorException("ERR_ARCHIVE_NOENTITYID");
-            checkVersion(590L);
+            checkVersion(SERVICE_VERSION_9_x);
             mLog.logEntry(Level.INFO, getClass().getName(), "openReview", "INF_ARCHIVE_REVIEWOPENBEGIN", new Object[] { id, mHost });
             IACSession session = getSessionPool().getSession();
             try {
@@ -4418,7 +4418,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
 			
 			// The version check runs before any session is taken, so a failure here leaves nothing
 			// to release.
-			checkVersion(5_90L);
+			checkVersion(SERVICE_VERSION_9_x);
 
             mLog.logEntry(Level.INFO, getClass().getName(), "auditLogQuery", "INF_ARCHIVE_AUDITLOGQUERYBEGIN", mHost);
 			
@@ -4616,7 +4616,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
             }
 			
-			checkVersion(5_90L);
+			checkVersion(SERVICE_VERSION_9_x);
 			
 			ThreadLocal<byte[]> threadLocal = null;
 			
@@ -4949,7 +4949,7 @@ public class Archive implements IArchive, IConnectingListener, IAuthenticatingLi
                 throw new StorageConnectorException("ERR_ARCHIVE_CLOSED");
             }
 			
-			checkVersion(6_95L);
+			checkVersion(SERVICE_VERSION_9_10_1903_695);
             mLog.info(this, "objectTransfer", "INF_ARCHIVE_OBJTRANSFERBEGIN", new Object[]{mHost});
 			
 			final IACSession session = getSessionPool().getSession();
