@@ -146,7 +146,7 @@ IASessionPool (
     
     // Default spin count. The total wait in getSession is about mWaitSpinCount times
     // DEF_WAITFORSESSION ms, so 1000 × 10 ms is roughly 10 seconds.
-    mWaitSpinCount = 1000;
+    mWaitSpinCount = StorageConnector.DEF_SESSION_WAIT_SPIN_COUNT;
     // A missing, non-numeric or non-positive property value falls back to 1000. Catching Throwable
     // also covers a property read that is refused.
     try {
@@ -154,8 +154,8 @@ IASessionPool (
     			System.getProperty("imis.storageconnector.sessionWaitSpinCount");
     	if (null != value) {
     		mWaitSpinCount = Integer.parseInt(value.trim());
-    		if (1 > mWaitSpinCount)
-    			mWaitSpinCount = 1000;
+    		if (StorageConnector.MIN_SESSION_WAIT_SPIN_COUNT > mWaitSpinCount)
+    			mWaitSpinCount = StorageConnector.DEF_SESSION_WAIT_SPIN_COUNT;
     		}
     }
     catch (Throwable e) {}

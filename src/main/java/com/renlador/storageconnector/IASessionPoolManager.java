@@ -104,14 +104,14 @@ public class IASessionPoolManager {
             // stays at 3600. Any value below 60, including a negative one, becomes 3600 rather
             // than 60. For example, "30" gives 3600 and "120" gives 120. Because of this,
             // addSeconds never receives a negative amount.
-            int cleanPeriod = 3600; // 1 hour
+            int cleanPeriod = StorageConnector.DEF_SESSION_IDLE_TIMEOUT; // 1 hour
             try {
                 String value = System.getProperty("imis.storageconnector.sessionIdleTimeout");
                 if (null != value) {
                     cleanPeriod = Integer.parseInt(value.trim());
-                    if (60 > cleanPeriod) {
+                    if (StorageConnector.MIN_SESSION_IDLE_TIMEOUT > cleanPeriod) {
                         // Prevent fast looping by setting repeat timeout to 1 hour.
-                        cleanPeriod = 3600;
+                        cleanPeriod = StorageConnector.DEF_SESSION_IDLE_TIMEOUT;
                     }
                 }
             } catch (Throwable ignore) {/* IGNORE */}
@@ -374,7 +374,7 @@ public class IASessionPoolManager {
                 storageOptions = new TreeMap();
             }
             boolean persistent = true;
-            int maxCount = 4;
+            int maxCount = StorageConnector.DEF_MAX_SESSIONS_PER_USER;
             if (storageOptions.containsKey("PersistentSessions")) {
                 persistent = StorageConnector.readOptionPersistentSessions(storageOptions);
                 mLog.logEntry(

@@ -1601,7 +1601,7 @@ public class StorageConnector {
 			}
 			// 16807 is the port passed whenever the caller gives none. The profile and options
 			// overloads below use the same value.
-			result = openIMiSARCStorage(host, 16807, null, null);
+			result = openIMiSARCStorage(host, IAStorage.DEFAULT_PORT, null, null);
 		} finally {
 			mLog.exiting(getClass().getName(), "openIMiSARCStorage", result);
 		}
@@ -1651,7 +1651,7 @@ public class StorageConnector {
 			if (null == host) {
 				throw new java.lang.NullPointerException("host is a null reference.");
 			}
-			result = openIMiSARCStorage(host, 16807, profile, null);
+			result = openIMiSARCStorage(host, IAStorage.DEFAULT_PORT, profile, null);
 		} finally {
 			mLog.exiting(getClass().getName(), "openIMiSARCStorage", result);
 		}
@@ -1703,7 +1703,7 @@ public class StorageConnector {
 			if (null == host) {
 				throw new java.lang.NullPointerException("host is a null reference.");
 			}
-			result = openIMiSARCStorage(host, 16807, null, options);
+			result = openIMiSARCStorage(host, IAStorage.DEFAULT_PORT, null, options);
 		} finally {
 			mLog.exiting(getClass().getName(), "openIMiSARCStorage", result);
 		}
@@ -1754,7 +1754,7 @@ public class StorageConnector {
 			if (null == host) {
 				throw new java.lang.NullPointerException("host is a null reference.");
 			}
-			result = openIMiSARCStorage(host, 16807, profile, options); 
+			result = openIMiSARCStorage(host, IAStorage.DEFAULT_PORT, profile, options); 
 		} finally {
 			mLog.exiting(getClass().getName(), "openIMiSARCStorage", result);
 		}
