@@ -441,7 +441,7 @@ public class StorageConnector {
 			if (!(entry.getKey() instanceof String)) {
 				continue;
 			}
-			String key = (String)entry.getKey();
+			String key = entry.getKey();
 			// Secret keys are matched ignoring case, so "userpassword" is left out as well and its
 			// value never reaches the string. Example: {UserName=a, UserPassword=x, ArchiveId=3}
 			// gives "UserName=a, ArchiveId=3", in the map's iteration order.

@@ -795,7 +795,7 @@ abstract class AbstractEntity extends AbstractEntityStub {
             // end returns; no id yields null.
             return (null == mData.getDraftCreator())
                     ? null
-                    : (IDirectoryEntity)mArchive.getDirectory().getMembers().get(mData.getDraftCreator());
+                    : mArchive.getDirectory().getMembers().get(mData.getDraftCreator());
         }
     }
 

@@ -45,7 +45,7 @@ class DispositionHoldEntry implements IDispositionHoldEntry {
   public IDispositionHold getDefinition() throws StorageConnectorException {
     synchronized (mGuard) {
       // The definition is looked up by this entry's id in the archive-wide disposition hold map.
-      return (IDispositionHold) mOwner.getOwner().getArchive().getDispositionHolds().get(mData.getId());
+      return mOwner.getOwner().getArchive().getDispositionHolds().get(mData.getId());
     }
   }
 

@@ -190,7 +190,7 @@ class EntityACLEntry implements IEntityACLEntry {
             // The result is cached. In every other case it stays null.
             if((null == mEffectiveRights) && (ACLEntrySubjectType.DIRECTORY_ENTITY == mSubjectType) && (null != mOwner.getOwner().getStubId())) {
                 mEffectiveRights = mOwner.getOwner().getArchive().getEffectiveRights(EntityIdKind.INTERNAL, mOwner.getOwner().getStubId(), 
-                                                                (IDirectoryEntity)mOwner.getOwner().getArchive().getDirectory().getMembers().get(mSubject));
+                                                                mOwner.getOwner().getArchive().getDirectory().getMembers().get(mSubject));
             }
             return mEffectiveRights;
         }

@@ -82,7 +82,7 @@ class Folder extends Entity implements
 
 			// An unknown id or a non-folder template is rejected before anything is created in the
 			// archive.
-			final ITemplate template = (ITemplate)archive.getAllTemplates().get(templateId);
+			final ITemplate template = archive.getAllTemplates().get(templateId);
 
 			if ((null == template)
 				|| (template.getEntityType() != EntityType.FOLDER))
@@ -122,7 +122,7 @@ class Folder extends Entity implements
 			}
 
 			// Same checks as createFolder, except the template must be a document template.
-			final ITemplate template = (ITemplate)archive.getAllTemplates().get(templateId);
+			final ITemplate template = archive.getAllTemplates().get(templateId);
 
 			if ((null == template)
 				|| (template.getEntityType() != EntityType.DOCUMENT))

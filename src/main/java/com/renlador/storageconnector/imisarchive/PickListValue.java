@@ -184,7 +184,7 @@ class PickListValue implements IPickListValue {
 						: Property.parseValue(returnType,
 								stringValue, format, "dd.MM.yyyy HH:mm:ss"));
 			} else if (String.class.equals(returnType)) {
-				value = (null == format ? (String) stringValue : Property
+				value = (null == format ? stringValue : Property
 						.parseValue(returnType, stringValue, format));
 			} else if (BigDecimal.class.isAssignableFrom(returnType)) {
 				value = (null == format ? new BigDecimal(stringValue)
@@ -373,47 +373,47 @@ class PickListValue implements IPickListValue {
 		// an entity from that text.
 		if (mValue instanceof IDirectoryEntity)
 			value = (null == format ? ((IDirectoryEntity) mValue).getSubject()
-					: (String) Property.formatValue(
+					: Property.formatValue(
 							((IDirectoryEntity) mValue).getSubject(), format));
 		else if (mValue instanceof Boolean)
 			value = (null == format ? Boolean
-					.toString(((Boolean) mValue).booleanValue()) : (String) Property
+					.toString(((Boolean) mValue).booleanValue()) : Property
 					.formatValue(mValue, format));
 		else if (mValue instanceof Byte)
 			value = (null == format ? Byte.toString(((Byte) mValue)
-					.byteValue()) : (String) Property.formatValue(mValue,
+					.byteValue()) : Property.formatValue(mValue,
 					format));
 		else if (mValue instanceof Short)
 			value = (null == format ? Short.toString(((Short) mValue)
-					.shortValue()) : (String) Property.formatValue(mValue,
+					.shortValue()) : Property.formatValue(mValue,
 					format));
 		else if (mValue instanceof Integer)
 			value = (null == format ? Integer.toString(((Integer) mValue)
-					.intValue()) : (String) Property.formatValue(mValue, format));
+					.intValue()) : Property.formatValue(mValue, format));
 		else if (mValue instanceof Long)
 			value = (null == format ? Long.toString(((Long) mValue).longValue())
-					: (String) Property.formatValue(mValue, format));
+					: Property.formatValue(mValue, format));
 		else if (mValue instanceof BigInteger)
 			value = (null == format ? mValue.toString()
-					: (String) Property.formatValue(mValue, format));
+					: Property.formatValue(mValue, format));
 		else if (mValue instanceof Double)
 			value = (null == format ? Double.toString(((Double) mValue)
-					.doubleValue()) : (String) Property.formatValue(mValue,
+					.doubleValue()) : Property.formatValue(mValue,
 					format));
 		else if (mValue instanceof Calendar)
 			value = (null == format ? Property.formatCalendar(
 					(Calendar) mValue, "dd.MM.yyyy HH:mm:ss")
-					: (String) Property.formatValue(mValue, format,
+					: Property.formatValue(mValue, format,
 							"dd.MM.yyyy HH:mm:ss"));
 		else if (mValue instanceof String)
 			value = (null == format ? (String) mValue
-					: (String) Property.formatValue(mValue, format));
+					: Property.formatValue(mValue, format));
 		else if (mValue instanceof BigDecimal)
 			value = (null == format ? mValue.toString()
-					: (String) Property.formatValue(mValue, format));
+					: Property.formatValue(mValue, format));
 		else
 			value = (null == format ? mValue.toString()
-					: (String) Property.formatValue(mValue, format));
+					: Property.formatValue(mValue, format));
 
 		// A null key is written as "null", which parse and xmlParse turn back into a null key.
 		return ((null == mKey ? "null" : mKey) + " [" + value + ']');

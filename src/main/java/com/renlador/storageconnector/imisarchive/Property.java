@@ -1361,7 +1361,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                             if(0 < value.length()){
                                 try{
                                     //look up a member of the directory
-                                    directoryEntity = ((IDirectoryEntity)mOwner.getArchive().getDirectory().getMembers().get(value));
+                                    directoryEntity = mOwner.getArchive().getDirectory().getMembers().get(value);
                                 }
                                 catch(Exception exception){
                                     throw new StorageConnectorException("ERR_PROPERTY_VALUEVERIFICATION",exception);
@@ -1380,7 +1380,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                             if (null == directoryEntity) {
                                 throw new StorageConnectorException("ERR_PROPERTY_INVVALUE", value);
                             }
-                            result.add((T) (IDirectoryEntity) directoryEntity);
+                            result.add((T) directoryEntity);
                         }
                     }
                 }
@@ -1396,7 +1396,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Boolean value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)){
-                                    result.add((T)(IPickListValue) pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1420,7 +1420,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Byte value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1445,7 +1445,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Short value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1470,7 +1470,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Integer value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1495,7 +1495,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Long value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1521,7 +1521,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (BigInteger value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1545,7 +1545,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Double value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1571,7 +1571,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (Calendar value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if (pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1620,7 +1620,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for(String value : values) {
                             for(IPickListValue pickListValue : pickListValues){
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1653,7 +1653,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         for (BigDecimal value : values) {
                             for (IPickListValue pickListValue : pickListValues) {
                                 if(pickListValue.getValue().equals(value)) {
-                                    result.add((T)(IPickListValue)pickListValue);
+                                    result.add((T)pickListValue);
                                     break;
                                 }
                             }
@@ -1816,7 +1816,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 if(0 < subject.length()){
                                     try{
                                         //look up a member of the directory
-                                        directoryEntity = ((IDirectoryEntity)mOwner.getArchive().getDirectory().getMembers().get(subject));
+                                        directoryEntity = mOwner.getArchive().getDirectory().getMembers().get(subject);
                                     }
                                     catch(Exception exception){
                                         throw new StorageConnectorException("ERR_PROPERTY_VALUEVERIFICATION",exception);
@@ -1840,7 +1840,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 if(0 < stringValue.length()){
                                     try{
                                         //look up a member of the directory
-                                        directoryEntity = ((IDirectoryEntity)mOwner.getArchive().getDirectory().getMembers().get(stringValue));
+                                        directoryEntity = mOwner.getArchive().getDirectory().getMembers().get(stringValue);
                                     }
                                     catch(Exception exception){
                                         throw new StorageConnectorException("ERR_PROPERTY_VALUEVERIFICATION",exception);
@@ -2049,7 +2049,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 // BigInteger accepts any length, so no upper bound is enforced
                                 // here for UINT64, INT128 or UINT128. A leading minus sign is also
                                 // accepted.
-                                uncommittedValues.add((BigInteger)(null == format ? new BigInteger(value) : parseValue(BigInteger.class, value, format)));
+                                uncommittedValues.add(null == format ? new BigInteger(value) : parseValue(BigInteger.class, value, format));
                             }
                         }
                         mWritableData.setValues(BigInteger.class,uncommittedValues);
@@ -2110,7 +2110,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                             for (String value : values) {
                                 // The pattern depends on getType(), so the same text can be valid
                                 // for DATE_TIME but not for DATE.
-                                uncommittedValues.add((Calendar)(null == format ? parseCalendar(value, getCalendarPattern(getType())) : parseValue(Calendar.class, value, format, getCalendarPattern(getType()))));
+                                uncommittedValues.add(null == format ? parseCalendar(value, getCalendarPattern(getType())) : parseValue(Calendar.class, value, format, getCalendarPattern(getType())));
                             }
                         }
                         mWritableData.setValues(Calendar.class, uncommittedValues);
@@ -2134,7 +2134,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         // new list. With 1 current value and 3 strings, object 0 is rewritten and
                         // two new objects are created.
                         for (int i = 0; i < values.size(); i++) {
-                            com.renlador.imisarc.client.Property.StringMaxValue value =  i < committedValues.size() ? (com.renlador.imisarc.client.Property.StringMaxValue) committedValues.get(i) : mOwner.getSession().createStringMaxValue();
+                            com.renlador.imisarc.client.Property.StringMaxValue value =  i < committedValues.size() ? committedValues.get(i) : mOwner.getSession().createStringMaxValue();
 
                             // The stream is opened with append set to false, so the string
                             // replaces the content rather than extending it. A reused object's
@@ -2207,7 +2207,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 // Plain strings are stored as given or as produced by the format.
                                 // Length limits implied by STRING10 through STRING200 are not
                                 // checked in this method.
-                                uncommittedValues.add((String)(null == format ? value : parseValue(String.class, value, format)));
+                                uncommittedValues.add(null == format ? value : parseValue(String.class, value, format));
                             }
                         }
                         mWritableData.setValues(String.class, uncommittedValues);
@@ -2246,7 +2246,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 // new BigDecimal keeps the scale as written. For example, "1.50"
                                 // stays at scale 2, and no rounding to the DECIMAL type's digits
                                 // happens here.
-                                uncommittedValues.add((BigDecimal)(null == format ? new BigDecimal(value) : parseValue(BigDecimal.class, value, format)));
+                                uncommittedValues.add(null == format ? new BigDecimal(value) : parseValue(BigDecimal.class, value, format));
                             }
                         }
                         mWritableData.setValues(BigDecimal.class,uncommittedValues);
@@ -2317,7 +2317,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 if(0 < subject.length()){
                                     try{					
                                         //look up a member of the directory
-                                        directoryEntity = ((IDirectoryEntity)mOwner.getArchive().getDirectory().getMembers().get(subject));
+                                        directoryEntity = mOwner.getArchive().getDirectory().getMembers().get(subject);
                                     }
                                     catch(Exception exception){
                                         throw new StorageConnectorException("ERR_PROPERTY_VALUEVERIFICATION",exception);
@@ -2342,7 +2342,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                                 if(0 < value.length()){
                                     try{
                                         //look up a member of the directory
-                                        directoryEntity = ((IDirectoryEntity)mOwner.getArchive().getDirectory().getMembers().get(value));
+                                        directoryEntity = mOwner.getArchive().getDirectory().getMembers().get(value);
                                     }
                                     catch(Exception exception){
                                         throw new StorageConnectorException("ERR_PROPERTY_VALUEVERIFICATION",exception);
@@ -2533,7 +2533,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         }
                         else{
                             for(String value : values) {
-                                uncommittedValues.add((BigInteger)(XmlConvert.toBigInteger(value)));
+                                uncommittedValues.add(XmlConvert.toBigInteger(value));
                             }
                         }
                         mWritableData.setValues(BigInteger.class,uncommittedValues);
@@ -2591,7 +2591,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                             for (String value : values) {
                                 // No type-specific pattern is passed, unlike the string path.
                                 // XmlConvert.toCalendar reads the lexical form on its own.
-                                uncommittedValues.add((Calendar)(XmlConvert.toCalendar(value)));
+                                uncommittedValues.add(XmlConvert.toCalendar(value));
                             }
                         }
                         mWritableData.setValues(Calendar.class, uncommittedValues);
@@ -2607,7 +2607,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         // reuse existing values where possible, create new ones for the rest
                         IReadOnlyList<com.renlador.imisarc.client.Property.StringMaxValue> committedValues = mWritableData.getValues(com.renlador.imisarc.client.Property.StringMaxValue.class);
                         for (int i = 0; i < values.size(); i++) {
-                            com.renlador.imisarc.client.Property.StringMaxValue value =  i < committedValues.size() ? (com.renlador.imisarc.client.Property.StringMaxValue) committedValues.get(i) : mOwner.getSession().createStringMaxValue();
+                            com.renlador.imisarc.client.Property.StringMaxValue value =  i < committedValues.size() ? committedValues.get(i) : mOwner.getSession().createStringMaxValue();
 
                             // append is false, so the XML string replaces the old content. Because
                             // reused objects are written before setValues, a failure part-way
@@ -2668,7 +2668,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                             for (String value : values) {
                                 // XML strings are stored unchanged. Unescaping, if any, is the
                                 // caller's job.
-                                uncommittedValues.add((String)(value));
+                                uncommittedValues.add(value);
                             }
                         }
                         mWritableData.setValues(String.class, uncommittedValues);
@@ -2704,7 +2704,7 @@ class Property extends ReadOnlyProperty implements IProperty {
                         }
                         else {
                             for(String value : values) {
-                                uncommittedValues.add((BigDecimal)(XmlConvert.toBigDecimal(value)));
+                                uncommittedValues.add(XmlConvert.toBigDecimal(value));
                             }
                         }
                         mWritableData.setValues(BigDecimal.class,uncommittedValues);

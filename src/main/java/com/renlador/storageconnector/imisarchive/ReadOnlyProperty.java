@@ -1656,7 +1656,7 @@ class ReadOnlyProperty
                         if( 0 < value.length() )
                             try
                             {
-                                directoryEntity = (IDirectoryEntity) mStub.getArchive()
+                                directoryEntity = mStub.getArchive()
                                     .getDirectory()
                                     .getMembers()
                                     .get( value );

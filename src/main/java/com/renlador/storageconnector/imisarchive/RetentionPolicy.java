@@ -190,7 +190,7 @@ class RetentionPolicy implements IRetentionPolicy, IRetentionPolicySnapshot {
         // The reference is read from the full property map rather than through getStubProperty. A
         // missing entry gives null, and the next line then throws NullPointerException.
         IReadOnlyProperty propertyReference =
-                (IReadOnlyProperty)this.mData.getAllProperties().get("sys:ret:pol:Reference");
+                this.mData.getAllProperties().get("sys:ret:pol:Reference");
         String referenceId = propertyReference.getValue(String.class);
         // The reference holds an internal ID, so the lookup uses EntityIdKind.INTERNAL.
         IEntityStub referencedRetentionPolicy = this.mData.getArchive().getEntityInfo(EntityIdKind.INTERNAL, referenceId);

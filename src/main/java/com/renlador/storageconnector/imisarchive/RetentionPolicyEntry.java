@@ -83,7 +83,7 @@ class RetentionPolicyEntry implements IRetentionPolicyEntry {
         synchronized (this.mGuard) {
             // The definition is looked up by ID in the archive's policy collection on every call.
             // The cast assumes that collection holds IRetentionPolicy objects.
-            return (IRetentionPolicy)this.mOwner.getOwner().getArchive().getRetentionPolicies().get(this.mId);
+            return this.mOwner.getOwner().getArchive().getRetentionPolicies().get(this.mId);
         }
     }
 
